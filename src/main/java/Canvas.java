@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Canvas extends FullCanvas {
     public DeviceControl deviceControl;
     static boolean initialized = false;
+    static boolean paused = false;
     Graphics currentGraphics;
     long startTime;
     long currentTime;

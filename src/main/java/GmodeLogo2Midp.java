@@ -88,7 +88,7 @@ public class GmodeLogo2Midp extends GmodeLogo {
 	}
 	// 描画実行。ただし高速化処理で、既に描画済みのものは描画しない
 	if (!GmodeLogo.logoDrawn) {
-	    drawLogo(g, GmodeLogo.logoX, GmodeLogo.logoY);
+	    drawLogo(g, GmodeLogo.centerX, GmodeLogo.centerY);
 	    GmodeLogo.logoDrawn = true;
 	    any_draw = true;
 	}
@@ -107,12 +107,12 @@ public class GmodeLogo2Midp extends GmodeLogo {
 
     static public void set(int f, int total) {
         if (total != -1) {
-	    GmodeLogo.progressTotal = total;
+	    GmodeLogo.totalSteps = total;
 	}
 	// progressDrawn is cleared only when the value changes, e.g. set(3, -1) twice marks one
 	// redraw.
-	if ((f != -1) && (GmodeLogo.progress != f)) {
-	    GmodeLogo.progress = f;
+	if ((f != -1) && (GmodeLogo.progressCount != f)) {
+	    GmodeLogo.progressCount = f;
 	    GmodeLogo.progressDrawn = false;
 	}
     }
@@ -132,13 +132,13 @@ public class GmodeLogo2Midp extends GmodeLogo {
 
     static public void setCounter(int c)
     {
-        GmodeLogo.progress = c;
+        GmodeLogo.progressCount = c;
 	GmodeLogo.progressDrawn = false;
     }
 
     static public int getCounter()
     {
-        return GmodeLogo.progress;
+        return GmodeLogo.progressCount;
     }
 
     static void drawLogo(Graphics g, int ofs_x, int ofs_y) {

@@ -236,15 +236,18 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
      */
     protected void hideNotify()
     {
-        Canvas.E0 = true;
+        // The host also sends a hide when the canvas is set current again while it shows.
+        if(isShown())
+            return;
+        Canvas.paused = true;
         paused = true;
         pauseStep = 0;
     }
 
     protected void showNotify()
     {
-        if(Canvas.E0)
-            Canvas.E0 = false;
+        if(Canvas.paused)
+            Canvas.paused = false;
         // Forces a full repaint after the display comes back.
         needRedraw = true;
     }
@@ -327,9 +330,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         long lastGc = 0L;
         while (true)
         {
-            // While Canvas.E0 is set, no update or paint runs and the loop only polls every 100
+            // While Canvas.paused is set, no update or paint runs and the loop only polls every 100
             // ms. hideNotify sets the flag and showNotify clears it.
-            if(!Canvas.E0)
+            if(!Canvas.paused)
             {
                 // The pop runs before the mode check. popMode makes mode equal nextMode, so
                 // enterMode is skipped and the restored step stays intact.
@@ -378,11 +381,11 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
     void updateHelp()
     {
-        // A2 value 19 leaves help. The target comes from the cursors left by the screen that
+        // lastKey value 19 leaves help. The target comes from the cursors left by the screen that
         // opened it. Options row 5 returns to mode 60, pause row 7 to the paused game in mode 40,
         // and anything else to the menu. Both returns assign mode directly, so that screen's step
         // is kept.
-        if(super.A2 == 19)
+        if(super.lastKey == 19)
         {
             playSound(soundCancel, 1);
             if(optionCursor == 5)
@@ -404,7 +407,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         }
         // A return value of 1 asks for another draw. drawHelp draws only while showHelp is set,
         // then clears it.
-        switch(GmodeHelp.main(super.A2))
+        switch(GmodeHelp.main(super.lastKey))
         {
         case 1: // '\001'
             showHelp = true;
@@ -417,8 +420,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         // Paint calls arriving outside repaintAll are dropped; every frame repaints anyway.
         if(!painting)
             return;
-        // All screens draw in a 128x128 area shifted by PlatformJ.I2 and PlatformJ.I3.
-        g.translate(PlatformJ.I2, PlatformJ.I3);
+        // All screens draw in a 128x128 area shifted by PlatformJ.offsetX and PlatformJ.offsetY.
+        g.translate(PlatformJ.offsetX, PlatformJ.offsetY);
         g.setClip(0, 0, 128, 128);
         // needRedraw restarts the screen's paint sequence at step 0, its full redraw. It also
         // restarts frame, so any blink starts over.
@@ -541,10 +544,10 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
     void clearScreen(Graphics g, int fillColor)
     {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, PlatformJ.I0, PlatformJ.I1);
+        g.setClip(0, 0, PlatformJ.screenWidth, PlatformJ.screenHeight);
         g.setColor(fillColor);
-        g.fillRect(0, 0, PlatformJ.I0, PlatformJ.I1);
-        g.translate(PlatformJ.I2, PlatformJ.I3);
+        g.fillRect(0, 0, PlatformJ.screenWidth, PlatformJ.screenHeight);
+        g.translate(PlatformJ.offsetX, PlatformJ.offsetY);
         g.setClip(0, 0, 128, 128);
     }
 
@@ -828,7 +831,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             InputStream src = getClass().getResourceAsStream("Tetris2002.jah");
             for(int i = 0; i < 14; i++)
             {
-                images[i] = A0(src, loadBuffer);
+                images[i] = readImage(src, loadBuffer);
                 imagesLoaded++;
                 repaintAll();
                 System.gc();
@@ -857,9 +860,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // fall through
 
         case 1: // '\001'
-            // Leaves after more than 60 frames, about 3 s, or at once on any of the listed A2
+            // Leaves after more than 60 frames, about 3 s, or at once on any of the listed lastKey
             // values.
-            if(++counter > 60 || super.A2 == 13 || super.A2 == 6 || super.A2 == 18 || super.A2 == 2)
+            if(++counter > 60 || super.lastKey == 13 || super.lastKey == 6 || super.lastKey == 18 || super.lastKey == 2)
             {
                 counter = 0;
                 step++;
@@ -908,7 +911,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // fall through
 
         case 1: // '\001'
-            switch(super.A2)
+            switch(super.lastKey)
             {
             case 2: // '\002'
             case 6: // '\006'
@@ -976,7 +979,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // needRedraw is set on every frame of this step. Each paint then redraws the whole
             // menu from paintStep 0, and frame restarts at 0 each time.
             needRedraw = true;
-            switch(super.A3)
+            switch(super.currentKey)
             {
             case 3: // '\003'
             case 16: // '\020'
@@ -1017,7 +1020,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 break;
 
             default:
-                switch(super.A2)
+                switch(super.lastKey)
                 {
                 case 2: // '\002'
                 case 6: // '\006'
@@ -1171,7 +1174,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // fall through
 
         case 10: // '\n'
-            switch(super.A3)
+            switch(super.currentKey)
             {
             case 3: // '\003'
             case 16: // '\020'
@@ -1228,7 +1231,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 break;
 
             default:
-                switch(super.A2)
+                switch(super.lastKey)
                 {
                 case 2: // '\002'
                 case 6: // '\006'
@@ -1268,7 +1271,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
                     case 4: // '\004'
                         playSound(soundSelect, 1);
-                        // Step 40 is the default-settings dialog. Only A2 value 18 confirms and 19
+                        // Step 40 is the default-settings dialog. Only lastKey value 18 confirms and 19
                         // cancels.
                         step = 40;
                         subDialog = 1;
@@ -1295,7 +1298,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 20: // '\024'
-            switch(super.A3)
+            switch(super.currentKey)
             {
             case 5: // '\005'
             case 14: // '\016'
@@ -1320,7 +1323,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 break;
 
             default:
-                switch(super.A2)
+                switch(super.lastKey)
                 {
                 case 2: // '\002'
                 case 6: // '\006'
@@ -1349,7 +1352,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 40: // '('
-            switch(super.A2)
+            switch(super.lastKey)
             {
             case 18: // '\022'
                 playSound(soundSelect, 1);
@@ -1604,7 +1607,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
     }
 
     /**
-     * Step 1 browses tabs 0 to 3. A3 value 18 opens the submenu in step 3, and step 4 confirms
+     * Step 1 browses tabs 0 to 3. currentKey value 18 opens the submenu in step 3, and step 4 confirms
      * Reset all.
      */
     private void updateRecords()
@@ -1617,7 +1620,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // fall through
 
         case 1: // '\001'
-            switch(super.A3)
+            switch(super.currentKey)
             {
             case 5: // '\005'
             case 14: // '\016'
@@ -1650,7 +1653,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 break;
 
             default:
-                switch(super.A2)
+                switch(super.lastKey)
                 {
                 case 13: // '\r'
                 case 19: // '\023'
@@ -1668,7 +1671,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 3: // '\003'
-            switch(super.A3)
+            switch(super.currentKey)
             {
             case 3: // '\003'
             case 16: // '\020'
@@ -1726,7 +1729,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 4: // '\004'
-            switch(super.A2)
+            switch(super.lastKey)
             {
             case 6: // '\006'
             case 13: // '\r'
@@ -1892,13 +1895,13 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
      */
     private void runGame()
     {
-        // Below 90, the per-frame work call and the view time update run, and A2 value 18 opens
+        // Below 90, the per-frame work call and the view time update run, and lastKey value 18 opens
         // the pause menu. Once the ending starts, neither happens.
         if(gameStep < 90)
         {
             work.D0(50);
             view.updateTime(work.D1(), false);
-            if(super.A2 == 18)
+            if(super.lastKey == 18)
             {
                 paused = true;
                 pauseStep = 0;
@@ -1915,11 +1918,11 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             boardDirty = true;
             keyHoldB = 0;
             keyHoldA = 0;
-            // A held A1 direction carries over to a new piece. Presetting its counter to 3 lets
+            // A held keyState direction carries over to a new piece. Presetting its counter to 3 lets
             // the first increment in step 10 reach 4 and move at once.
-            if(keyHoldB == 0 && ((super.A1 & 0x4000) != 0 || (super.A1 & 0x40) != 0))
+            if(keyHoldB == 0 && ((super.keyState & 0x4000) != 0 || (super.keyState & 0x40) != 0))
                 keyHoldA = 3;
-            if(keyHoldA == 0 && ((super.A1 & 0x2000) != 0 || (super.A1 & 0x10) != 0))
+            if(keyHoldA == 0 && ((super.keyState & 0x2000) != 0 || (super.keyState & 0x10) != 0))
                 keyHoldB = 3;
             gameStep = 10;
             break;
@@ -1929,40 +1932,40 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             boolean moveRight;
             boolean rotate;
             boolean hardDrop;
-            // Each key layout (keyConfig 0 to 3) maps A2 values to the four actions. Layout 3 and
+            // Each key layout (keyConfig 0 to 3) maps lastKey values to the four actions. Layout 3 and
             // any out-of-range value use the default branch.
             switch(keyConfig)
             {
             default:
-                moveLeft = super.A2 == 3 || super.A2 == 13;
-                moveRight = super.A2 == 6 || super.A2 == 16;
-                rotate = super.A2 == 1 || super.A2 == 2 || super.A2 == 11 || super.A2 == 19;
-                hardDrop = super.A2 == 4 || super.A2 == 12;
+                moveLeft = super.lastKey == 3 || super.lastKey == 13;
+                moveRight = super.lastKey == 6 || super.lastKey == 16;
+                rotate = super.lastKey == 1 || super.lastKey == 2 || super.lastKey == 11 || super.lastKey == 19;
+                hardDrop = super.lastKey == 4 || super.lastKey == 12;
                 break;
 
             case 2: // '\002'
-                moveLeft = super.A2 == 1 || super.A2 == 2 || super.A2 == 11 || super.A2 == 13;
-                moveRight = super.A2 == 6 || super.A2 == 16;
-                rotate = super.A2 == 4 || super.A2 == 12 || super.A2 == 19;
-                hardDrop = super.A2 == 3;
+                moveLeft = super.lastKey == 1 || super.lastKey == 2 || super.lastKey == 11 || super.lastKey == 13;
+                moveRight = super.lastKey == 6 || super.lastKey == 16;
+                rotate = super.lastKey == 4 || super.lastKey == 12 || super.lastKey == 19;
+                hardDrop = super.lastKey == 3;
                 break;
 
             case 0: // '\0'
-                moveLeft = super.A2 == 2 || super.A2 == 10 || super.A2 == 11 || super.A2 == 13;
-                moveRight = super.A2 == 6 || super.A2 == 4 || super.A2 == 8 || super.A2 == 12 || super.A2 == 16;
-                rotate = super.A2 == 1 || super.A2 == 19;
-                hardDrop = super.A2 == 3;
+                moveLeft = super.lastKey == 2 || super.lastKey == 10 || super.lastKey == 11 || super.lastKey == 13;
+                moveRight = super.lastKey == 6 || super.lastKey == 4 || super.lastKey == 8 || super.lastKey == 12 || super.lastKey == 16;
+                rotate = super.lastKey == 1 || super.lastKey == 19;
+                hardDrop = super.lastKey == 3;
                 break;
 
             case 1: // '\001'
-                moveLeft = super.A2 == 3 || super.A2 == 13;
-                moveRight = super.A2 == 6 || super.A2 == 4 || super.A2 == 8 || super.A2 == 12 || super.A2 == 16;
-                rotate = super.A2 == 1 || super.A2 == 19;
-                hardDrop = super.A2 == 2 || super.A2 == 10 || super.A2 == 11;
+                moveLeft = super.lastKey == 3 || super.lastKey == 13;
+                moveRight = super.lastKey == 6 || super.lastKey == 4 || super.lastKey == 8 || super.lastKey == 12 || super.lastKey == 16;
+                rotate = super.lastKey == 1 || super.lastKey == 19;
+                hardDrop = super.lastKey == 2 || super.lastKey == 10 || super.lastKey == 11;
                 break;
             }
             // Soft drop is honoured only on even frames, so it acts at most once per 100 ms.
-            boolean softDrop = frame % 2 == 0 && ((super.A1 & 0x8000) != 0 || (super.A1 & 0x100) != 0);
+            boolean softDrop = frame % 2 == 0 && ((super.keyState & 0x8000) != 0 || (super.keyState & 0x100) != 0);
             // A successful rotate ends this frame's handling, and gameStep 20 continues next
             // frame.
             if(rotate && work.D29())
@@ -1982,27 +1985,27 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     boardDirty = true;
             } else
             {
-                // This is auto-repeat. A counter grows each frame its A1 bits stay set; at 4 it
+                // This is auto-repeat. A counter grows each frame its keyState bits stay set; at 4 it
                 // moves the piece and restarts at 1, so a held direction repeats every 3 frames
                 // (150 ms at full speed). keyHoldB only counts while keyHoldA is 0, so the
                 // 0x4000/0x40 side wins when both are held.
-                if(keyHoldB == 0 && ((super.A1 & 0x4000) != 0 || (super.A1 & 0x40) != 0))
+                if(keyHoldB == 0 && ((super.keyState & 0x4000) != 0 || (super.keyState & 0x40) != 0))
                     keyHoldA++;
                 else
                     keyHoldA = 0;
-                if(keyHoldA == 0 && ((super.A1 & 0x2000) != 0 || (super.A1 & 0x10) != 0))
+                if(keyHoldA == 0 && ((super.keyState & 0x2000) != 0 || (super.keyState & 0x10) != 0))
                     keyHoldB++;
                 else
                     keyHoldB = 0;
-                // A2 values 7/15 and 5/14 move at once. The counter reset to 1 then times the
+                // lastKey values 7/15 and 5/14 move at once. The counter reset to 1 then times the
                 // first repeat, 3 frames later.
-                if(super.A2 == 7 || super.A2 == 15 || keyHoldA >= 4)
+                if(super.lastKey == 7 || super.lastKey == 15 || keyHoldA >= 4)
                 {
                     if(work.D0(1, 0))
                         boardDirty = true;
                     keyHoldA = 1;
                 } else
-                if(super.A2 == 5 || super.A2 == 14 || keyHoldB >= 4)
+                if(super.lastKey == 5 || super.lastKey == 14 || keyHoldB >= 4)
                 {
                     if(work.D0(-1, 0))
                         boardDirty = true;
@@ -2017,11 +2020,11 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     startVibration(100L);
                 gameStep = 30;
                 boardDirty = true;
-                view.C4(work.D5(), false);
+                view.setLowerCount(work.D5(), false);
             } else
             if(work.D23())
             {
-                if(work.D24() || super.A2 == 17 || super.A2 == 9)
+                if(work.D24() || super.lastKey == 17 || super.lastKey == 9)
                 {
                     playSound(soundLock, 1);
                     if(options[2])
@@ -2039,7 +2042,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     int lockDelayActive = work.D9();
                     for(int n = 0; n < lockDelayActive && work.D0(softDrop); n++);
                     boardDirty = true;
-                    view.C4(work.D5(), false);
+                    view.setLowerCount(work.D5(), false);
                     if(work.D23())
                     {
                         playSound(soundLock, 1);
@@ -2059,8 +2062,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             } else
             {
                 work.D41();
-                view.C1(work.D12(), work.D13(), true);
-                view.C0(work.D11(), work.D10(), false);
+                view.setHold(work.D12(), work.D13(), true);
+                view.setNext(work.D11(), work.D10(), false);
                 gameStep = 0;
             }
             break;
@@ -2072,15 +2075,15 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // sessionTspin only counts in gameMode 0.
             if(gameMode == 0 && work.D32())
             {
-                view.C0(0, 0);
+                view.addPopup(0, 0);
                 if(work.D38())
                 {
-                    view.C0(work.D6(), true);
-                    view.C0(3, 0);
+                    view.setScore(work.D6(), true);
+                    view.addPopup(3, 0);
                 }
-                view.C1(work.D7(), false);
-                view.C2(work.D3(), true);
-                view.C4(work.D5(), false);
+                view.setLines(work.D7(), false);
+                view.setAverage(work.D3(), true);
+                view.setLowerCount(work.D5(), false);
                 sessionTspin++;
             }
             gameStep = 40;
@@ -2098,7 +2101,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     maxLines = Math.max(cleared, maxLines);
                 if(cleared >= 4)
                 {
-                    view.C0(2, 0);
+                    view.addPopup(2, 0);
                     playSound(soundBonus, 1);
                 } else
                 {
@@ -2124,30 +2127,30 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 break;
             }
             if(work.D4() > 0)
-                view.C0(work.D4(), 77, work.D27());
+                view.setRowScore(work.D4(), 77, work.D27());
             int bonusLevels = work.D3();
             if(bonusLevels > 0)
-                view.C2(bonusLevels, true);
+                view.setAverage(bonusLevels, true);
             if(work.D38())
             {
-                view.C0(work.D6(), true);
-                view.C2(bonusLevels, true);
-                view.C0(3, 0);
+                view.setScore(work.D6(), true);
+                view.setAverage(bonusLevels, true);
+                view.addPopup(3, 0);
             }
-            view.C1(work.D7(), false);
-            view.C3(work.D2(), false);
-            view.C4(work.D5(), false);
-            view.C1();
+            view.setLines(work.D7(), false);
+            view.setUpperCount(work.D2(), false);
+            view.setLowerCount(work.D5(), false);
+            view.startLineEffect();
             gameStep++;
             // fall through
 
         case 51: // '3'
-            // Stays on 51 until view.C2() returns false, so the score display finishes before play
+            // Stays on 51 until view.isLineEffect() returns false, so the score display finishes before play
             // goes on.
-            if(!view.C2())
+            if(!view.isLineEffect())
             {
-                if(view.C4())
-                    view.C5();
+                if(view.isRowScoreShown())
+                    view.hideRowScore();
                 gameStep = 60;
             }
             break;
@@ -2162,7 +2165,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 ;
             if(gameMode != 0)
                 work.D35();
-            view.C0();
+            view.markDirty();
             playSound(soundLock, 1);
             if(options[2])
                 startVibration(100L);
@@ -2194,9 +2197,10 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             if((flags & 1) != 0)
             {
                 pendingCheck = true;
+                view.markDirty();
             } else
             {
-                view.C0();
+                view.markDirty();
                 cleared = work.D26();
                 if(cleared > 0)
                 {
@@ -2208,10 +2212,10 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                         maxLines = Math.max(cleared, maxLines);
                     }
                     if(chainLevel > 1)
-                        view.C0(1, chainLevel);
+                        view.addPopup(1, chainLevel);
                     if(cleared >= 4)
                     {
-                        view.C0(2, 0);
+                        view.addPopup(2, 0);
                         playSound(soundBonus, 1);
                     } else
                     {
@@ -2234,15 +2238,15 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             } else
             {
                 gameStep = 0;
-                view.C0(work.D11(), work.D10(), false);
+                view.setNext(work.D11(), work.D10(), false);
             }
             break;
 
         case 90: // 'Z'
             pieceVisible = false;
             work.D33();
-            view.C0();
-            view.C0(work.D11(), work.D10(), false);
+            view.markDirty();
+            view.setNext(work.D11(), work.D10(), false);
             fallRow = 0;
             gameStep++;
             // fall through
@@ -2258,13 +2262,13 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             } else
             {
                 work.D4(row);
-                view.C0(2, row, 10, 1);
+                view.markDirty(2, row, 10, 1);
                 playSound(soundLock, 1);
             }
             break;
 
         case 100: // 'd'
-            view.C3();
+            view.showGameOver();
             playSound(soundGameOver, 1);
             gameStep++;
             counter = 0;
@@ -2272,7 +2276,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
         case 101: // 'e'
             needRedraw = true;
-            switch(super.A2)
+            switch(super.lastKey)
             {
             case 2: // '\002'
             case 13: // '\r'
@@ -2284,7 +2288,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 gameStep++;
                 break;
             }
-            // The result screen follows one of the listed A2 values or 30 frames, about 1.5 s.
+            // The result screen follows one of the listed lastKey values or 30 frames, about 1.5 s.
             if(++counter > 30)
             {
                 counter = 0;
@@ -2314,56 +2318,56 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         switch(paintStep)
         {
         case 0: // '\0'
-            view.C0(g);
-            view.C0();
-            view.C5(g);
+            view.drawFrame(g);
+            view.markDirty();
+            view.drawField(g);
             if(pieceVisible)
             {
                 if(options[0])
-                    view.C4(g);
-                view.C2(g);
+                    view.drawGhost(g);
+                view.drawPiece(g);
             }
             // Cleared after the full draw, so step 1 does not draw the piece a second time in the
             // same paint.
             boardDirty = false;
-            view.C0(work.D11(), work.D10(), false);
-            view.C1(work.D12(), work.D13(), false);
-            view.C0(work.D6(), false);
-            view.C1(work.D7(), false);
-            view.C3(work.D2(), false);
+            view.setNext(work.D11(), work.D10(), false);
+            view.setHold(work.D12(), work.D13(), false);
+            view.setScore(work.D6(), false);
+            view.setLines(work.D7(), false);
+            view.setUpperCount(work.D2(), false);
             view.updateTime(work.D1());
-            view.C4(work.D5(), false);
+            view.setLowerCount(work.D5(), false);
             paintStep++;
             // fall through
 
         case 1: // '\001'
-            view.C5(g);
+            view.drawField(g);
             if(boardDirty)
             {
                 boardDirty = false;
                 if(pieceVisible)
                 {
-                    view.C1(g);
+                    view.erasePiece(g);
                     if(options[0])
                     {
-                        view.C3(g);
-                        view.C4(g);
+                        view.eraseGhost(g);
+                        view.drawGhost(g);
                     }
-                    view.C2(g);
+                    view.drawPiece(g);
                 }
             }
-            view.C6(g);
-            view.C17(g);
-            view.C7(g);
-            view.C8(g);
-            view.C9(g);
-            view.C10(g);
-            view.C11(g);
-            view.C12(g);
-            view.C13(g);
-            view.C14(g);
-            view.C15(g);
-            view.C16(g);
+            view.drawLineEffect(g);
+            view.drawRowScore(g);
+            view.drawGameOver(g);
+            view.drawNext(g);
+            view.drawHold(g);
+            view.drawScore(g);
+            view.drawLines(g);
+            view.drawAverage(g);
+            view.drawUpperCount(g);
+            view.drawTime(g);
+            view.drawLowerCount(g);
+            view.drawPopup(g);
             break;
         }
     }
@@ -2381,7 +2385,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // fall through
 
         case 1: // '\001'
-            switch(super.A3)
+            switch(super.currentKey)
             {
             case 3: // '\003'
             case 16: // '\020'
@@ -2473,7 +2477,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 break;
 
             default:
-                switch(super.A2)
+                switch(super.lastKey)
                 {
                 case 2: // '\002'
                 case 6: // '\006'
@@ -2579,7 +2583,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 3: // '\003'
-            switch(super.A2)
+            switch(super.lastKey)
             {
             default:
                 break;
@@ -2607,7 +2611,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
         // Cancel restores the layout saved when this screen opened.
         case 4: // '\004'
-            switch(super.A3)
+            switch(super.currentKey)
             {
             case 5: // '\005'
             case 14: // '\016'
@@ -2632,7 +2636,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 break;
 
             default:
-                switch(super.A2)
+                switch(super.lastKey)
                 {
                 case 2: // '\002'
                 case 6: // '\006'
@@ -2861,7 +2865,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // fall through
 
         case 1: // '\001'
-            switch(super.A2)
+            switch(super.lastKey)
             {
             case 2: // '\002'
             case 13: // '\r'
@@ -2976,7 +2980,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 1: // '\001'
-            switch(super.A2)
+            switch(super.lastKey)
             {
             case 2: // '\002'
             case 6: // '\006'

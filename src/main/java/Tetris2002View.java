@@ -75,8 +75,8 @@ class Tetris2002View implements Tetris2002Data {
 	
 	Tetris2002View( Tetris2002Main p ) {
 		main = p;
-		work = Tetris2002Main.B16;
-		images = Tetris2002Main.B0;
+		work = Tetris2002Main.work;
+		images = Tetris2002Main.images;
 	}
 	
 	void init() {	
@@ -91,7 +91,7 @@ class Tetris2002View implements Tetris2002Data {
 	}
 	
 	void drawFrame( Graphics g ) {
-        main.B0( g, 0xFFFFFF );
+        main.clearScreen( g, 0xFFFFFF );
 		g.drawImage( images[0], 0, 0, Graphics.TOP|Graphics.LEFT );
 		// The field spans 120 px from y 0, so this image sits directly below it.
 		g.drawImage( images[1], 21+6, 120, Graphics.TOP|Graphics.LEFT );
@@ -340,8 +340,8 @@ class Tetris2002View implements Tetris2002Data {
 		g.fillRect( x, y, w, h );
 		g.setColor( 0xFFFFFF );		
 		g.drawRect( x+1, y+1, w-3, h-3 );
-		main.B1( g, "GAME", x+7+1, y+4+1, 1 );
-		main.B1( g, "OVER", x+7+1, y+4+15, 1 );
+		main.drawText( g, "GAME", x+7+1, y+4+1, 1 );
+		main.drawText( g, "OVER", x+7+1, y+4+15, 1 );
 	}
 	
 	
