@@ -1,0 +1,35 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 6: in the cascade game a block left hanging after a clear falls and clears again as a chain. */
+public class CascadeTest {
+	@Test
+	public void hangingBlocksFallAndChain() throws Exception {
+		Phone.startToMenu();
+		Phone.menu(1);
+		Phone.waitMode(40);
+		assertEquals(1, Tetris2002Main.gameMode);
+		final Tetris2002Work work = Tetris2002Main.work;
+		// Row 23 full, row 22 open at column 11, and one block above that gap.
+		for (int x = 2; x < 12; x++) {
+			work.D3[x][23] = 3;
+			work.D4[x][23] = 900;
+			work.D3[x][22] = (byte) (x < 11 ? 3 : 0);
+			work.D4[x][22] = (short) (x < 11 ? 901 : 0);
+		}
+		work.D3[11][21] = 4;
+		work.D4[11][21] = 902;
+		Phone.press('4');
+		Phone.press('2');
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return (Integer) Phone.get("gameStep") == 10 && work.D2() == 2;
+			}
+		});
+		assertEquals("the second clear is a chain of 2", 2, Phone.get("maxChain"));
+		assertEquals(1, Phone.get("maxLines"));
+		assertTrue("100 x 1, then 100 x 2 for the chain", work.D5() >= 300);
+		assertEquals(0, work.D3[11][21]);
+	}
+}

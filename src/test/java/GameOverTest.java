@@ -1,0 +1,35 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 7: the pieces stack up until one can't come in; the field fills grey; the result ranks and saves. */
+public class GameOverTest {
+	@Test
+	public void stackedOutGameShowsItsRankAndSavesIt() throws Exception {
+		Phone.startToMenu();
+		Phone.menu(0);
+		Phone.waitMode(40);
+		final Tetris2002Work work = Tetris2002Main.work;
+		for (int r = 20; r < 24; r++) {
+			for (int c = 2; c < 12; c++)
+				work.D3[c][r] = 2;
+		}
+		Phone.press('4');
+		while ((Integer) Phone.get("gameStep") < 90)
+			Phone.press('2');
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return (Integer) Phone.get("gameStep") > 100;
+			}
+		});
+		for (int c = 2; c < 12; c++)
+			assertEquals("grey from the bottom", 8, work.D3[c][23]);
+
+		Phone.waitMode(50);
+		assertTrue(work.D5() >= 800);
+		assertEquals("RANK 1", Phone.get("rankText"));
+		assertEquals("saved first", work.D5(), Phone.savedInt(12));
+		Phone.press('5');
+		Phone.waitMode(10);
+	}
+}

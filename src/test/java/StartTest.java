@@ -1,0 +1,26 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 1: the MIDlet loads its images, records and help text and reaches the intro, then the title. */
+public class StartTest {
+	@Test
+	public void loadsEverythingAndReachesTheTitle() throws Exception {
+		Phone.start();
+		assertEquals("the loading bar reached the last image", 14, GmodeLogo.progressCount);
+		int[][] sizes = { { 27, 128 }, { 60, 8 }, { 42, 128 }, { 54, 24 }, { 60, 7 }, { 276, 22 }, { 230, 8 },
+				{ 54, 24 }, { 21, 3 }, { 44, 6 }, { 50, 8 }, { 39, 68 }, { 27, 15 }, { 128, 94 } };
+		for (int i = 0; i < 14; i++) {
+			assertEquals(sizes[i][0], Tetris2002Main.images[i].getWidth());
+			assertEquals(sizes[i][1], Tetris2002Main.images[i].getHeight());
+		}
+		assertEquals("default ranking", 300, ((int[][]) Phone.get("scores"))[0][0]);
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.field(GmodeHelp.class, "lineCount").getInt(null) > 0;
+			}
+		});
+		assertTrue(((String) Phone.field(GmodeHelp.class, "helpText").get(null)).startsWith("<!0>"));
+		Phone.waitMode(20);
+	}
+}
