@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+
 import org.junit.Test;
 
 /** Job 2: the intro gives way at once on 5; the title blinks its prompt; 5 goes to the menu. */
@@ -9,11 +11,18 @@ public class IntroTitleTest {
 		Phone.start();
 		long shown = System.currentTimeMillis();
 		Phone.press('5');
-		assertEquals(20, Phone.mode());
+		Phone.waitMode(20);
 		assertTrue("left before its 3 s", System.currentTimeMillis() - shown < 2500);
 		boolean on = false, off = false;
 		for (int i = 0; i < 30; i++) {
-			int prompt = Phone.count(Phone.screen(), 0x0000ff);
+			BufferedImage screen = Phone.screen();
+			int prompt = 0;
+			for (int x = 0; x < 128; x++) {
+				for (int y = 110; y < 126; y++) {
+					if ((screen.getRGB(PlatformJ.offsetX + x, PlatformJ.offsetY + y) & 0xffffff) != 0xffffff)
+						prompt++;
+				}
+			}
 			on |= prompt > 0;
 			off |= prompt == 0;
 			Thread.sleep(50);
