@@ -6,9 +6,7 @@ import org.junit.Test;
 public class CascadeTest {
 	@Test
 	public void hangingBlocksFallAndChain() throws Exception {
-		Phone.startToMenu();
-		Phone.menu(1);
-		Phone.waitMode(40);
+		Phone.startGame(1);
 		assertEquals(1, Tetris2002Main.gameMode);
 		final Tetris2002Work work = Tetris2002Main.work;
 		// Row 23 full, row 22 open at column 11, and one block above that gap.

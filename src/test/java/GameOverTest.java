@@ -6,9 +6,7 @@ import org.junit.Test;
 public class GameOverTest {
 	@Test
 	public void stackedOutGameShowsItsRankAndSavesIt() throws Exception {
-		Phone.startToMenu();
-		Phone.menu(0);
-		Phone.waitMode(40);
+		Phone.startGame(0);
 		final Tetris2002Work work = Tetris2002Main.work;
 		for (int r = 20; r < 24; r++) {
 			for (int c = 2; c < 12; c++)

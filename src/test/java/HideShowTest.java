@@ -9,9 +9,7 @@ import org.microemu.MIDletBridge;
 public class HideShowTest {
 	@Test
 	public void hiddenGameIdlesAndReturnsPaused() throws Exception {
-		Phone.startToMenu();
-		Phone.menu(0);
-		Phone.waitMode(40);
+		Phone.startGame(0);
 		Phone.frames(3);
 		Phone.midletDisplay().setCurrent(new Form("Incoming call"));
 		MIDletBridge.getMIDletAccess().pauseApp();

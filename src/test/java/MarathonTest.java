@@ -6,9 +6,7 @@ import org.junit.Test;
 public class MarathonTest {
 	@Test
 	public void piecesFallMoveTurnHoldDropAndClearRows() throws Exception {
-		Phone.startToMenu();
-		Phone.menu(0);
-		Phone.waitMode(40);
+		Phone.startGame(0);
 		final Tetris2002Work work = Tetris2002Main.work;
 		final int y = work.D8;
 		Phone.waitFor(new Phone.Condition() {

@@ -6,9 +6,7 @@ import org.junit.Test;
 public class PauseTest {
 	@Test
 	public void pauseMenuChangesSettingsAndContinueSaves() throws Exception {
-		Phone.startToMenu();
-		Phone.menu(0);
-		Phone.waitMode(40);
+		Phone.startGame(0);
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals(true, Phone.get("paused"));
 		boolean[] options = (boolean[]) Phone.get("options");

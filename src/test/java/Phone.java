@@ -38,6 +38,13 @@ class Phone {
 		waitMode(30);
 	}
 
+	/** Starts the MIDlet and the game of this menu row (0 or 1). */
+	static void startGame(int row) throws Exception {
+		startToMenu();
+		menu(row);
+		waitMode(40);
+	}
+
 	/** The menu row's job: moves down from the top row n times and selects it. */
 	static void menu(int row) throws Exception {
 		for (int i = 0; i < row; i++)
