@@ -224,10 +224,11 @@ public class GmodeSystemJC extends Canvas implements Runnable {
       //長押し処理。
       repeatCount++;
       //repeatThreshold回以上同じキーが連続で押されたら、repeatIntervalでの間隔で打鍵記憶。
-      if ((repeatInterval == 0)
+      if ((repeatInterval == 0 && repeatCount >= repeatThreshold)
       || ((repeatCount >= repeatThreshold)
       && ((repeatCount - repeatThreshold) % repeatInterval == 0))) {
-        // With repeatInterval 0 a held key fires on every unchanged frame; otherwise, e.g.
+        // With repeatInterval 0 a held key fires on every unchanged frame from repeatThreshold on
+        // (threshold 5 gives counts 5, 6, 7); otherwise, e.g.
         // threshold 5 and interval 3, it fires at counts 5, 8, 11. Each check overwrites the last,
         // so the highest held bit wins.
         if((keyState & 0x1)!=0)     currentKey = 1;

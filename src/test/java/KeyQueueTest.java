@@ -39,22 +39,28 @@ public class KeyQueueTest {
 
 	@Test
 	public void aHeldKeyRepeatsAfterTheThresholdAtTheInterval() throws Exception {
-		keys.clearKey();
-		keys.setKeyState(5, 3);
-		GmodeSystemJC.keyBits = GmodeSystemJC.keyMasks[5];
-		String fired = "";
-		for (int i = 0; i < 10; i++) {
-			keys.setKeyState(5, 3);
-			fired += keys.currentKey;
-			assertEquals(0, keys.lastKey);
-			assertEquals(GmodeSystemJC.keyMasks[5], keys.keyState);
-		}
-		assertEquals("0000050050", fired);
+		assertEquals("the game loop's setKeyState(5, 0)", "0000055555", held(0));
+		assertEquals("0000050050", held(3));
 
 		keys.addKeyBuf(7);
 		keys.setKeyState(5, 3);
 		assertEquals("a press wins over the repeat", 7, keys.currentKey);
 		assertEquals(0, keys.repeatCount);
+	}
+
+	/** Holds key 5 for ten frames of setKeyState(5, interval); what currentKey gave on each. */
+	private String held(int interval) {
+		keys.clearKey();
+		keys.setKeyState(5, interval);
+		GmodeSystemJC.keyBits = GmodeSystemJC.keyMasks[5];
+		String fired = "";
+		for (int i = 0; i < 10; i++) {
+			keys.setKeyState(5, interval);
+			fired += keys.currentKey;
+			assertEquals(0, keys.lastKey);
+			assertEquals(GmodeSystemJC.keyMasks[5], keys.keyState);
+		}
+		return fired;
 	}
 
 	@Test
