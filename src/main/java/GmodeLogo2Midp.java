@@ -59,7 +59,6 @@ public class GmodeLogo2Midp extends GmodeLogo {
 
     static public int draw(Graphics g, int f, int total) {
 	boolean any_draw = false;
-	GmodeLogo.progressDrawn = false;
 	// A zero width means getPlatformID has not run yet.
 	if (PlatformJ.screenWidth == 0) {
 	    PlatformJ.getPlatformID();
@@ -69,10 +68,11 @@ public class GmodeLogo2Midp extends GmodeLogo {
 	if (initialized == 0) {
 	    // 原点座標退避
 	    originX = g.getTranslateX();
-	    // Here only the first call records the origin and clears logoDrawn, so the logo is drawn
-	    // once and later calls draw the progress.
+	    // Here only the first call records the origin and clears logoDrawn and progressDrawn, so
+	    // the logo is drawn once and later calls draw the progress when set changes it.
 	    originY = g.getTranslateY();
 	    GmodeLogo.logoDrawn = false;
+	    GmodeLogo.progressDrawn = false;
             initialized = 1;
 	}
 

@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -267,7 +268,7 @@ public class GmodeSystemJC extends Canvas implements Runnable {
       headSize = in.read() << 8;  headSize +=  in.read();
       imageSize = in.read() << 8; imageSize += in.read();
       totalSize = headSize + imageSize;
-      in.read(buffer, headSize, imageSize);
+      new DataInputStream(in).readFully(buffer, headSize, imageSize);
       return Image.createImage(buffer, 0, totalSize);
     }catch(Exception e) {
       return null;
@@ -283,7 +284,7 @@ public class GmodeSystemJC extends Canvas implements Runnable {
       msgSize = (in.read()<<8); msgSize += in.read();
       // msg must already hold the header; the body is copied in after it. If reading fails before
       // the write, an empty array is returned.
-      in.read(buffer,0,msgSize);
+      new DataInputStream(in).readFully(buffer,0,msgSize);
       for(int i=headSize; i<headSize+msgSize; i++) {
         msg[i] = buffer[i-headSize];
       }

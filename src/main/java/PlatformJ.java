@@ -37,7 +37,7 @@ public class PlatformJ {
       protected void paint3(Graphics g) {}
     } ;
 
-    String platform = System.getProperty("Platform");
+    String platform = System.getProperty("microedition.platform");
     if (platform == null) {
       platform = "T720";
     }

@@ -972,13 +972,13 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         switch(step)
         {
         case 0: // '\0'
+            // The whole menu is drawn once on entry; after that only a change redraws it, and
+            // frame runs on so that the cursor blinks.
+            needRedraw = true;
             step++;
             // fall through
 
         case 1: // '\001'
-            // needRedraw is set on every frame of this step. Each paint then redraws the whole
-            // menu from paintStep 0, and frame restarts at 0 each time.
-            needRedraw = true;
             switch(super.currentKey)
             {
             case 3: // '\003'
@@ -1065,6 +1065,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 break;
 
             case 4: // '\004'
+                // Clears the cursors that updateHelp reads, so back returns to this menu.
+                optionCursor = 0;
+                pauseCursor = 0;
                 GmodeHelp.reset();
                 showHelp = true;
                 requestMode(80);
@@ -1138,7 +1141,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         }
         g.setColor((frame & 8) != 0 ? 0x3600cf : 0xff0000);
         int x = 10;
-        int y = 24 + 14 * menuCursor;
+        int y = 23 + 14 * menuCursor;
         if(menuCursor >= 2)
             y += 5;
         g.fillRect(x, y + 3, 5, 5);
@@ -2381,6 +2384,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         switch(pauseStep)
         {
         case 0: // '\0'
+            // A hide enters here too, with the cursor and scrollTop another screen left.
+            pauseCursor = 0;
+            scrollTop = 0;
             pauseStep++;
             // fall through
 
@@ -2541,7 +2547,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     {
                         // mode and nextMode are set directly, bypassing enterMode. step and
                         // gameStep therefore stay, and updateHelp can return straight to the
-                        // paused game.
+                        // paused game. optionCursor may still be 5 from the options screen.
+                        optionCursor = 0;
                         playSound(soundSelect, 1);
                         GmodeHelp.reset();
                         showHelp = true;
@@ -3295,13 +3302,20 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             bestChain = dis.readInt();
             bestLines = dis.readInt();
             totalExtra = dis.readInt();
-            store.closeRecordStore();
             dis.close();
             bais.close();
         }
         catch(Exception e)
         {
             resetRecords();
+        }
+        finally
+        {
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch(Exception e) { }
         }
     }
 
@@ -3353,11 +3367,18 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 store.addRecord(bytes, 0, bytes.length);
             else
                 store.setRecord(1, bytes, 0, bytes.length);
-            store.closeRecordStore();
             dos.close();
             baos.close();
         }
         catch(RecordStoreFullException e) { }
         catch(Exception e) { }
+        finally
+        {
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch(Exception e) { }
+        }
     }
 }

@@ -182,7 +182,7 @@ class Tetris2002View implements Tetris2002Data {
 		} 
 
 		g.setClip( 0, 0, 128, 128 );	
-		pieceShown = false;
+		ghostShown = false;
 	}
 	
 	

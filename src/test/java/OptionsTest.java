@@ -31,5 +31,11 @@ public class OptionsTest {
 		Phone.waitMode(30);
 		assertEquals("ghost off saved", 0, Phone.savedRecord()[0]);
 		assertEquals("layout saved", 1, Phone.savedInt(8));
+
+		Phone.menu(2);
+		Phone.waitMode(80);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.frames(1);
+		assertEquals("help from the menu goes back to the menu", 30, Phone.mode());
 	}
 }

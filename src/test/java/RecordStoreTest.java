@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,5 +68,27 @@ public class RecordStoreTest {
 		} finally {
 			Tetris2002Main.work = saved;
 		}
+	}
+
+	@Test
+	public void aLoadOrSaveThatFailsStillClosesTheStore() throws Exception {
+		lostRecord1();
+		restarted();
+		// Refused while the store is open.
+		RecordStore.deleteRecordStore("Tetris2002");
+		lostRecord1();
+		new Tetris2002Main(Tetris2002Main.midlet).saveRecords();
+		RecordStore.deleteRecordStore("Tetris2002");
+	}
+
+	/** Makes "Tetris2002" a store whose record 1 is gone, so that reading and writing it fail. */
+	static void lostRecord1() throws Exception {
+		try {
+			RecordStore.deleteRecordStore("Tetris2002");
+		} catch (RecordStoreNotFoundException e) {
+		}
+		RecordStore store = RecordStore.openRecordStore("Tetris2002", true);
+		store.deleteRecord(store.addRecord(new byte[1], 0, 1));
+		store.closeRecordStore();
 	}
 }
