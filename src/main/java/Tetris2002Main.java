@@ -641,25 +641,25 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
     }
 
     /**
-     * Draws the title, then four 4x4 squares at x,y pairs read from K4[keyIndex][0], 5 px per unit
-     * from (10, 9). A pair (1, 2) lands at (15, 19). The array needs at least 8 values. Layouts 6
-     * and 7 shift left by 3 px, and 6 also shifts up by 3 px.
+     * Draws the title, then four 4x4 squares at x,y pairs read from PIECE_SHAPES[pieceType][0], 5
+     * px per unit from (10, 9). A pair (1, 2) lands at (15, 19). The array needs at least 8
+     * values. Types 6 and 7 shift left by 3 px, and 6 also shifts up by 3 px.
      */
-    private void drawKeyTitle(Graphics g, String title, int keyIndex)
+    private void drawKeyTitle(Graphics g, String title, int pieceType)
     {
         drawText(g, title, 28, 3, 0);
-        dotPositions = Tetris2002Data.K4[keyIndex][0];
+        dotPositions = Tetris2002Data.PIECE_SHAPES[pieceType][0];
         int p = 0;
         for(int k = 0; k < 4; k++)
         {
             int x = 10 + 5 * dotPositions[p++];
             int y = 9 + 5 * dotPositions[p++];
-            if(keyIndex == 6)
+            if(pieceType == 6)
             {
                 x -= 3;
                 y -= 3;
             }
-            if(keyIndex == 7)
+            if(pieceType == 7)
                 x -= 3;
             g.setColor(0xc0c0c0);
             // A grey copy 1 px to the right goes down first, then the blue square on top.
@@ -889,11 +889,11 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // is the one later screens expect.
             g.setFont(Font.getFont(32, 0, 8));
             clearScreen(g, 0x1c5bfe);
-            for(int i = 0; i < Tetris2002Data.K5.length; i++)
+            for(int i = 0; i < Tetris2002Data.INTRO_LINES.length; i++)
             {
                 g.setColor(0xffffff);
                 // Anchor 17 is TOP|HCENTER, so each line is centred on x = 64, 12 px apart.
-                g.drawString(Tetris2002Data.K5[i], 64, 2 + 12 * i, 17);
+                g.drawString(Tetris2002Data.INTRO_LINES[i], 64, 2 + 12 * i, 17);
             }
 
             g.setFont(Font.getFont(32, 0, 0));
@@ -992,7 +992,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
             case 5: // '\005'
             case 14: // '\016'
-                // Levels exist only for rows 0 and 1 and stay within 0 to 14. K8 is indexed by
+                // Levels exist only for rows 0 and 1 and stay within 0 to 14. LEVEL_LABELS is indexed by
                 // them, so it needs 15 entries.
                 if(menuCursor < 2 && levels[menuCursor] > 0)
                 {
@@ -1083,8 +1083,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
     /**
      * Row squares sit 14 px apart, and rows from 2 on sit 5 px lower for the separator: row 3 is
-     * at y = 23 + 42 + 5 = 70. K6 and K7 need 6 entries. The blinking cursor after the switch is
-     * drawn on every paint.
+     * at y = 23 + 42 + 5 = 70. MENU_LABELS and MENU_HINTS need 6 entries. The blinking cursor
+     * after the switch is drawn on every paint.
      */
     private void drawMenu(Graphics g)
     {
@@ -1111,10 +1111,10 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 g.setColor(0x3600cf);
                 g.fillRect(x, y + 3, 5, 5);
                 x += 14;
-                drawText(g, Tetris2002Data.K6[i], x, y, 1);
+                drawText(g, Tetris2002Data.MENU_LABELS[i], x, y, 1);
                 if(i < 2)
                 {
-                    drawText(g, Tetris2002Data.K8[levels[i]], x + 51, y, 1);
+                    drawText(g, Tetris2002Data.LEVEL_LABELS[levels[i]], x + 51, y, 1);
                     if(i == menuCursor)
                     {
                         // An arrow is white while that direction can still change the level, and
@@ -1129,7 +1129,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
             drawRule(g, 21, 30);
             drawRule(g, 54, 57);
-            String desc = Tetris2002Data.K7[menuCursor];
+            String desc = Tetris2002Data.MENU_HINTS[menuCursor];
             g.setColor(0xffffff);
             // Anchor 33 is BOTTOM|HCENTER.
             g.drawString(desc, 64, 126, 33);
@@ -1509,9 +1509,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             g.setColor(0x3f93ff);
             g.drawLine(0, 20, 127, 20);
             g.setColor(0xffffff);
-            // K10 and K11 need one entry per layout, four in all.
-            for(int i = 0; i < Tetris2002Data.K10[keyConfig].length; i++)
-                g.drawString(Tetris2002Data.K10[keyConfig][i], 1, 23 + 13 * i, 20);
+            // KEY_CONFIG_LINES and KEY_CONFIG_NAMES need one entry per layout, four in all.
+            for(int i = 0; i < Tetris2002Data.KEY_CONFIG_LINES[keyConfig].length; i++)
+                g.drawString(Tetris2002Data.KEY_CONFIG_LINES[keyConfig][i], 1, 23 + 13 * i, 20);
 
             g.setColor(keyConfig > 0 ? 0xffffff : 0x3600cf);
             drawArrow(g, 60, 130, 0);
@@ -1534,7 +1534,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
             g.setFont(Font.getFont(32, 0, 0));
             g.setColor(0xffffff);
-            g.drawString(Tetris2002Data.K11[keyConfig], 10, 113, 20);
+            g.drawString(Tetris2002Data.KEY_CONFIG_NAMES[keyConfig], 10, 113, 20);
             break;
         }
         drawSub(g);
@@ -1773,7 +1773,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             g.setColor(0x3600cf);
             g.drawLine(0, 18, 127, 18);
             drawKeyTitle(g, "RECORDS", 4);
-            drawCenteredText(g, Tetris2002Data.K9[recordTab], 64, 21, 1);
+            drawCenteredText(g, Tetris2002Data.RECORD_TABS[recordTab], 64, 21, 1);
             g.setColor(recordTab > 0 ? 0xffffff : 0x3600cf);
             drawArrow(g, 106, 27, 0);
             g.setColor(recordTab < 3 ? 0xffffff : 0x3600cf);
@@ -1902,8 +1902,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         // the pause menu. Once the ending starts, neither happens.
         if(gameStep < 90)
         {
-            work.D0(50);
-            view.updateTime(work.D1(), false);
+            work.advance(50);
+            view.updateTime(work.getPlaySeconds(), false);
             if(super.lastKey == 18)
             {
                 paused = true;
@@ -1971,7 +1971,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             boolean softDrop = frame % 2 == 0 && ((super.keyState & 0x8000) != 0 || (super.keyState & 0x100) != 0);
             // A successful rotate ends this frame's handling, and gameStep 20 continues next
             // frame.
-            if(rotate && work.D29())
+            if(rotate && work.canHold())
             {
                 playSound(soundRotate, 1);
                 gameStep = 20;
@@ -1979,12 +1979,12 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             }
             if(moveLeft)
             {
-                if(work.D3(-1))
+                if(work.turn(-1))
                     boardDirty = true;
             } else
             if(moveRight)
             {
-                if(work.D3(1))
+                if(work.turn(1))
                     boardDirty = true;
             } else
             {
@@ -2004,30 +2004,30 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 // first repeat, 3 frames later.
                 if(super.lastKey == 7 || super.lastKey == 15 || keyHoldA >= 4)
                 {
-                    if(work.D0(1, 0))
+                    if(work.move(1, 0))
                         boardDirty = true;
                     keyHoldA = 1;
                 } else
                 if(super.lastKey == 5 || super.lastKey == 14 || keyHoldB >= 4)
                 {
-                    if(work.D0(-1, 0))
+                    if(work.move(-1, 0))
                         boardDirty = true;
                     keyHoldB = 1;
                 }
             }
             if(hardDrop)
             {
-                work.D31();
+                work.hardDrop();
                 playSound(soundLock, 1);
                 if(options[2])
                     startVibration(100L);
                 gameStep = 30;
                 boardDirty = true;
-                view.setLowerCount(work.D5(), false);
+                view.setLowerCount(work.getScore(), false);
             } else
-            if(work.D23())
+            if(work.isLanded())
             {
-                if(work.D24() || super.lastKey == 17 || super.lastKey == 9)
+                if(work.isLockDue() || super.lastKey == 17 || super.lastKey == 9)
                 {
                     playSound(soundLock, 1);
                     if(options[2])
@@ -2036,17 +2036,17 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 }
             } else
             {
-                work.D14();
-                if(softDrop || work.D22())
+                work.restartLockTimer();
+                if(softDrop || work.isFallDue())
                 {
-                    work.D0(softDrop);
-                    // The value from work.D9() is used as a count of extra D0 calls this frame.
-                    // The loop stops early at the first false.
-                    int lockDelayActive = work.D9();
-                    for(int n = 0; n < lockDelayActive && work.D0(softDrop); n++);
+                    work.fall(softDrop);
+                    // The value from work.getExtraFallRows() is used as a count of extra fall calls
+                    // this frame. The loop stops early at the first false.
+                    int lockDelayActive = work.getExtraFallRows();
+                    for(int n = 0; n < lockDelayActive && work.fall(softDrop); n++);
                     boardDirty = true;
-                    view.setLowerCount(work.D5(), false);
-                    if(work.D23())
+                    view.setLowerCount(work.getScore(), false);
+                    if(work.isLanded())
                     {
                         playSound(soundLock, 1);
                         if(options[2])
@@ -2057,43 +2057,43 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 20: // '\024'
-            // When work.D30() returns false the game ends. Otherwise the display is refreshed and
+            // When work.hold() returns false the game ends. Otherwise the display is refreshed and
             // a new cycle starts at gameStep 0.
-            if(!work.D30())
+            if(!work.hold())
             {
                 gameStep = 90;
             } else
             {
-                work.D41();
-                view.setHold(work.D12(), work.D13(), true);
-                view.setNext(work.D11(), work.D10(), false);
+                work.markHoldUsed();
+                view.setHold(work.getHoldType(), work.getHoldColors(), true);
+                view.setNext(work.getNextTypes(), work.getNextColors(), false);
                 gameStep = 0;
             }
             break;
 
         case 30: // '\036'
             pieceVisible = false;
-            work.D33();
-            work.D36();
+            work.lockPiece();
+            work.checkTSpin();
             // sessionTspin only counts in gameMode 0.
-            if(gameMode == 0 && work.D32())
+            if(gameMode == 0 && work.isTSpin())
             {
                 view.addPopup(0, 0);
-                if(work.D38())
+                if(work.isLevelUp())
                 {
-                    view.setScore(work.D6(), true);
+                    view.setScore(work.getLevel(), true);
                     view.addPopup(3, 0);
                 }
-                view.setLines(work.D7(), false);
-                view.setAverage(work.D3(), true);
-                view.setLowerCount(work.D5(), false);
+                view.setLines(work.getGoal(), false);
+                view.setAverage(work.getAward(), true);
+                view.setLowerCount(work.getScore(), false);
                 sessionTspin++;
             }
             gameStep = 40;
             break;
 
         case 40: // '('
-            int cleared = work.D26();
+            int cleared = work.countFullRows();
             if(cleared > 0)
             {
                 // Exactly four lines add to sessionTetris, and only in gameMode 0. gameMode 1
@@ -2118,7 +2118,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 50: // '2'
-            work.D37();
+            work.addChain();
             switch(gameMode)
             {
             case 0: // '\0'
@@ -2129,20 +2129,20 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 work.updateScoreCascade();
                 break;
             }
-            if(work.D4() > 0)
-                view.setRowScore(work.D4(), 77, work.D27());
-            int bonusLevels = work.D3();
+            if(work.getPoints() > 0)
+                view.setRowScore(work.getPoints(), 77, work.getTopFullRow());
+            int bonusLevels = work.getAward();
             if(bonusLevels > 0)
                 view.setAverage(bonusLevels, true);
-            if(work.D38())
+            if(work.isLevelUp())
             {
-                view.setScore(work.D6(), true);
+                view.setScore(work.getLevel(), true);
                 view.setAverage(bonusLevels, true);
                 view.addPopup(3, 0);
             }
-            view.setLines(work.D7(), false);
-            view.setUpperCount(work.D2(), false);
-            view.setLowerCount(work.D5(), false);
+            view.setLines(work.getGoal(), false);
+            view.setUpperCount(work.getLines(), false);
+            view.setLowerCount(work.getScore(), false);
             view.startLineEffect();
             gameStep++;
             // fall through
@@ -2163,11 +2163,11 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // fall through
 
         case 61: // '='
-            // work.D39() is called until it returns false, all within one frame.
-            while(work.D39())
+            // work.removeFullRow() is called until it returns false, all within one frame.
+            while(work.removeFullRow())
                 ;
             if(gameMode != 0)
-                work.D35();
+                work.splitGroups();
             view.markDirty();
             playSound(soundLock, 1);
             if(options[2])
@@ -2189,8 +2189,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         case 71: // 'G'
             // Bit 1 of the flags keeps this step running next frame; bit 2 only adds sound and
             // vibration. Once bit 1 is clear, a new clear loops back to 50 with chain level
-            // work.D8() + 1. gameMode 1 therefore repeats 50 to 71 until nothing clears.
-            int flags = work.D40();
+            // work.getChain() + 1. gameMode 1 therefore repeats 50 to 71 until nothing clears.
+            int flags = work.fallCascade();
             if((flags & 2) != 0)
             {
                 playSound(soundLock, 1);
@@ -2204,13 +2204,13 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             } else
             {
                 view.markDirty();
-                cleared = work.D26();
+                cleared = work.countFullRows();
                 if(cleared > 0)
                 {
                     int chainLevel = 0;
                     if(gameMode == 1)
                     {
-                        chainLevel = work.D8() + 1;
+                        chainLevel = work.getChain() + 1;
                         maxChain = Math.max(chainLevel, maxChain);
                         maxLines = Math.max(cleared, maxLines);
                     }
@@ -2228,43 +2228,43 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 } else
                 {
                     if(pendingCheck)
-                        work.D35();
+                        work.splitGroups();
                     gameStep = 80;
                 }
             }
             break;
 
         case 80: // 'P'
-            if(!work.D19())
+            if(!work.nextPiece())
             {
                 gameStep = 90;
             } else
             {
                 gameStep = 0;
-                view.setNext(work.D11(), work.D10(), false);
+                view.setNext(work.getNextTypes(), work.getNextColors(), false);
             }
             break;
 
         case 90: // 'Z'
             pieceVisible = false;
-            work.D33();
+            work.lockPiece();
             view.markDirty();
-            view.setNext(work.D11(), work.D10(), false);
+            view.setNext(work.getNextTypes(), work.getNextColors(), false);
             fallRow = 0;
             gameStep++;
             // fall through
 
         case 91: // '['
-            // Rows fill one per frame from 23 downward until the row falls below work.D28(). Frame
-            // 1 fills row 23, frame 2 row 22.
+            // Rows fill one per frame from 23 downward until the row falls below
+            // work.getTopBlockRow(). Frame 1 fills row 23, frame 2 row 22.
             int row = 23 - fallRow;
             fallRow++;
-            if(row < work.D28())
+            if(row < work.getTopBlockRow())
             {
                 gameStep = 100;
             } else
             {
-                work.D4(row);
+                work.fillGrey(row);
                 view.markDirty(2, row, 10, 1);
                 playSound(soundLock, 1);
             }
@@ -2333,13 +2333,13 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // Cleared after the full draw, so step 1 does not draw the piece a second time in the
             // same paint.
             boardDirty = false;
-            view.setNext(work.D11(), work.D10(), false);
-            view.setHold(work.D12(), work.D13(), false);
-            view.setScore(work.D6(), false);
-            view.setLines(work.D7(), false);
-            view.setUpperCount(work.D2(), false);
-            view.updateTime(work.D1());
-            view.setLowerCount(work.D5(), false);
+            view.setNext(work.getNextTypes(), work.getNextColors(), false);
+            view.setHold(work.getHoldType(), work.getHoldColors(), false);
+            view.setScore(work.getLevel(), false);
+            view.setLines(work.getGoal(), false);
+            view.setUpperCount(work.getLines(), false);
+            view.updateTime(work.getPlaySeconds());
+            view.setLowerCount(work.getScore(), false);
             paintStep++;
             // fall through
 
@@ -2800,8 +2800,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             g.setColor(0x3f93ff);
             g.drawLine(0, 20, 127, 20);
             g.setColor(0xffffff);
-            for(int i = 0; i < Tetris2002Data.K10[keyConfig].length; i++)
-                g.drawString(Tetris2002Data.K10[keyConfig][i], 1, 23 + 13 * i, 20);
+            for(int i = 0; i < Tetris2002Data.KEY_CONFIG_LINES[keyConfig].length; i++)
+                g.drawString(Tetris2002Data.KEY_CONFIG_LINES[keyConfig][i], 1, 23 + 13 * i, 20);
 
             g.setColor(keyConfig > 0 ? 0xffffff : 0x3600cf);
             drawArrow(g, 60, 130, 0);
@@ -2820,7 +2820,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
             g.setFont(Font.getFont(32, 0, 0));
             g.setColor(0xffffff);
-            g.drawString(Tetris2002Data.K11[keyConfig], 10, 113, 20);
+            g.drawString(Tetris2002Data.KEY_CONFIG_NAMES[keyConfig], 10, 113, 20);
             break;
         }
         drawSub(g);
@@ -2860,7 +2860,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 // ties sort the newer entry first, that is the slot updateRecord just filled.
                 for(int i = 0; i < 3; i++)
                 {
-                    if(scores[gameMode][i] != work.D5())
+                    if(scores[gameMode][i] != work.getScore())
                         continue;
                     rankText = new StringBuffer().append("RANK ").append(i + 1).toString();
                     break;
@@ -2908,11 +2908,11 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             drawKeyTitle(g, "RESULT", 5);
             drawRule(g, 28, 34);
             drawSmallText(g, "SCORE", 12, 32);
-            drawNumber(g, 108, 32, work.D5(), 8, true);
+            drawNumber(g, 108, 32, work.getScore(), 8, true);
             drawSmallText(g, "LINE", 12, 42);
-            drawNumber(g, 108, 42, work.D2(), 8, true);
+            drawNumber(g, 108, 42, work.getLines(), 8, true);
             drawSmallText(g, "LEVEL", 12, 52);
-            drawNumber(g, 108, 52, work.D6(), 2, true);
+            drawNumber(g, 108, 52, work.getLevel(), 2, true);
             switch(gameMode)
             {
             default:
@@ -2921,7 +2921,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             case 0: // '\0'
                 drawRule(g, 78, 34);
                 drawSmallText(g, "TOTAL PLAY TIME", 12, 82);
-                drawTime(g, work.D1(), 108, 82);
+                drawTime(g, work.getPlaySeconds(), 108, 82);
                 drawSmallText(g, "TETRIS", 12, 92);
                 drawNumber(g, 108, 92, sessionTetris, 8, true);
                 drawSmallText(g, "T-SPIN", 12, 102);
@@ -2931,7 +2931,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             case 1: // '\001'
                 drawRule(g, 78, 34);
                 drawSmallText(g, "TOTAL PLAY TIME", 12, 82);
-                drawTime(g, work.D1(), 108, 82);
+                drawTime(g, work.getPlaySeconds(), 108, 82);
                 drawSmallText(g, "MAX CHAIN", 12, 92);
                 drawNumber(g, 108, 92, maxChain > 1 ? maxChain : 0, 8, true);
                 drawSmallText(g, "MAX LINES", 12, 102);
@@ -3066,7 +3066,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
      * Step 0 draws the frame, message lines and items, which sit 14 px apart. Every step then
      * draws the blinking cursor beside item choice.
      */
-    protected void drawDialog(Graphics g, String title, int keyIndex, String lines[], String items[], int choice, int drawStep)
+    protected void drawDialog(Graphics g, String title, int pieceType, String lines[], String items[], int choice, int drawStep)
     {
         int lineHeight = g.getFont().getHeight() + 1;
         int lineGap = 14;
@@ -3077,7 +3077,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         {
         case 0: // '\0'
             drawHeader(g, 16);
-            drawKeyTitle(g, title, keyIndex);
+            drawKeyTitle(g, title, pieceType);
             if(lines != null && lines.length > 0)
             {
                 drawRule(g, topY, lineHeight * lines.length + lineHeight / 2 + 3);
@@ -3192,11 +3192,11 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
     {
         boolean awarded = false;
         // Play time is added for every finished game, ranked or not.
-        totalPlayTime[player] = totalPlayTime[player] + work.D1();
-        scores[player][3] = work.D5();
-        lineCounts[player][3] = work.D2();
-        levelCounts[player][3] = work.D6();
-        timeRecords[player][3] = work.D1();
+        totalPlayTime[player] = totalPlayTime[player] + work.getPlaySeconds();
+        scores[player][3] = work.getScore();
+        lineCounts[player][3] = work.getLines();
+        levelCounts[player][3] = work.getLevel();
+        timeRecords[player][3] = work.getPlaySeconds();
         for(int i = 0; i <= 2; i++)
         {
             for(int j = i + 1; j <= 3; j++)

@@ -103,7 +103,7 @@ class Tetris2002View implements Tetris2002Data {
 	void erasePiece( Graphics g ) {						
 		if( pieceShown == false )	return;							
 		
-		byte[] h0 =	K4[ pieceType ][0];
+		byte[] h0 =	PIECE_SHAPES[ pieceType ][0];
 		// Each direction holds four (x, y) offset pairs, 8 bytes in all.
 		int idx = 8 * pieceDir;
 		for ( int i = 0; i < 4; i++) {
@@ -114,7 +114,7 @@ class Tetris2002View implements Tetris2002Data {
 			int py = 0 + (y-4) * 6;
 			// Rows above 4 give a negative py and are off-screen.
 			if ( py < 0 )		continue;	
-			byte c = work.D3[x][y];
+			byte c = work.cells[x][y];
 			// Cells holding a block (c > 0) are left alone; only empty cells are repainted.
 			if ( c > 0 )		continue;
 			int ofx = 6 * c;
@@ -129,32 +129,32 @@ class Tetris2002View implements Tetris2002Data {
 	
 	void drawPiece( Graphics g ) {						
 		pieceShown = true;						
-		pieceType = work.D6;	
-		pieceX = work.D7;			
-		pieceY = work.D8;			
-		pieceDir = work.D9;			
-		byte[] h0 =	K4[ work.D6 ][0];
-		int idx = 8 * work.D9;
-		byte[][] p = work.D42[ work.D9 ];
+		pieceType = work.pieceType;	
+		pieceX = work.pieceX;			
+		pieceY = work.pieceY;			
+		pieceDir = work.pieceDir;			
+		byte[] h0 =	PIECE_SHAPES[ work.pieceType ][0];
+		int idx = 8 * work.pieceDir;
+		byte[][] p = work.pieceGrid[ work.pieceDir ];
 		for ( int i = 0; i < 4; i++) {
 			byte x = h0[idx++];
 			byte y = h0[idx++];
-			int px = 27 + (work.D7 - 2 + x) * 6;
-			int py = 0 + (work.D8 - 4 + y) * 6;
+			int px = 27 + (work.pieceX - 2 + x) * 6;
+			int py = 0 + (work.pieceY - 4 + y) * 6;
 			if ( py < 0 )		continue;	
-			int ofx = 6 * work.D10[i];
+			int ofx = 6 * work.pieceColors[i];
 			int ofy = 0;
 				 		
 	        g.setClip( px, py, 6, 6 );
 	        
 			// Pick the tile joined to the neighbouring blocks of the same piece
 			if ( -2 < y )							
-	        	if ( work.D10[i] == p[x+2][y+1] )	ofy += 6;							
+	        	if ( work.pieceColors[i] == p[x+2][y+1] )	ofy += 6;							
 			// The piece grid stores a block at [x+2][y+2], so [x+2][y+1] is the block above and
 			// [x+3][y+2] the one to its right. The guards y > -2 and x < 2 keep both lookups
 			// inside the 5x5 grid.
 			if ( x < 2 )							
-				if ( work.D10[i] == p[x+3][y+2] )	ofy += 6*2;
+				if ( work.pieceColors[i] == p[x+3][y+2] )	ofy += 6*2;
 		    
 	        g.drawImage( images[3], px - ofx, py - ofy, Graphics.TOP|Graphics.LEFT );
 		} 
@@ -165,7 +165,7 @@ class Tetris2002View implements Tetris2002Data {
 	void eraseGhost( Graphics g ) {
 		if( ghostShown == false )	return;
 		
-		byte[] h0 =	K4[ ghostType ][0];
+		byte[] h0 =	PIECE_SHAPES[ ghostType ][0];
 		int idx = 8 * ghostDir;
 		for ( int i = 0; i < 4; i++) {
 			int x = ghostX + h0[idx++];
@@ -173,7 +173,7 @@ class Tetris2002View implements Tetris2002Data {
 			int px = 27 + (x-2) * 6;
 			int py = 0 + (y-4) * 6;
 			if ( py < 0 )		continue;
-			byte c = work.D3[x][y];
+			byte c = work.cells[x][y];
 			if ( c > 0 )		continue;
 			int ofx = 6 * c;
 			int ofy = 0;							
@@ -188,28 +188,28 @@ class Tetris2002View implements Tetris2002Data {
 	
 	void drawGhost( Graphics g ) {
 		ghostShown = true;					
-		ghostType = work.D11;	
-		ghostX = work.D12;	
-		ghostY = work.D13;	
-		ghostDir = work.D14;	
-		byte[] h0 =	K4[ work.D11 ][0];
-		int idx = 8 * work.D14;
-		byte[][] p = work.D42[ work.D14 ];
+		ghostType = work.ghostType;	
+		ghostX = work.ghostX;	
+		ghostY = work.ghostY;	
+		ghostDir = work.ghostDir;	
+		byte[] h0 =	PIECE_SHAPES[ work.ghostType ][0];
+		int idx = 8 * work.ghostDir;
+		byte[][] p = work.pieceGrid[ work.ghostDir ];
 		for ( int i = 0; i < 4; i++) {
 			byte x = h0[idx++];
 			byte y = h0[idx++];
-			int px = 27 + (work.D12 - 2 + x) * 6;
-			int py = 0 + (work.D13 - 4 + y) * 6;
+			int px = 27 + (work.ghostX - 2 + x) * 6;
+			int py = 0 + (work.ghostY - 4 + y) * 6;
 			if ( py < 0 )		continue;	
-			int ofx = 6 * work.D10[i];
+			int ofx = 6 * work.pieceColors[i];
 			int ofy = 0;
 				 		
 	        g.setClip( px, py, 6, 6 );
 	        
 			if ( -2 < y )							
-	        	if ( work.D10[i] == p[x+2][y+1] )	ofy += 6;							
+	        	if ( work.pieceColors[i] == p[x+2][y+1] )	ofy += 6;							
 			if ( x < 2 )							
-				if ( work.D10[i] == p[x+3][y+2] )	ofy += 6*2;
+				if ( work.pieceColors[i] == p[x+3][y+2] )	ofy += 6*2;
 		    
 	        g.drawImage( images[7], px - ofx, py - ofy, Graphics.TOP|Graphics.LEFT );
 		} 
@@ -258,17 +258,17 @@ class Tetris2002View implements Tetris2002Data {
 			xw = px + 6 - 1;
 			int x = dirtyLeft;
 			for ( ; x < dirtyRight; x++ ) {
-				byte c = work.D3[x][y];
+				byte c = work.cells[x][y];
 				int ofx = 6*c;	
 				int ofy = 0;							
 		        g.setClip( px, py, 6, 6 );
 		        if ( 0 < c ) {
-			        // Neighbours with the same D4 value get the joined tile. The clamps in
+			        // Neighbours in the same group get the joined tile. The clamps in
 			        // markDirty keep y-1 at 3 or more and x+1 at 12 or less.
-			        short o = work.D4[x][y];
-		        	if ( o == work.D4[x][y-1] )
+			        short o = work.groups[x][y];
+		        	if ( o == work.groups[x][y-1] )
 		        		ofy += 6;						
-		        	if ( o == work.D4[x+1][y] )
+		        	if ( o == work.groups[x+1][y] )
 		        		ofy += 6*2;						
 		        }
 		        g.drawImage( images[3], px - ofx, py - ofy, Graphics.TOP|Graphics.LEFT );
@@ -306,7 +306,7 @@ class Tetris2002View implements Tetris2002Data {
 		}
 		
 		for( int y = 4; y < 24 ; y++ ) {		
-			if ( work.D2( y ) ) {		
+			if ( work.isFullRow( y ) ) {		
 				int py = 0 + (y - 4) * 6;
 				int ofy = 0;					
 				for( int x = 2 ; x < 12 ; x++ ) {		
@@ -360,7 +360,7 @@ class Tetris2002View implements Tetris2002Data {
 		// Blocks are stored at [x+2][y+2], which is the layout the join lookups in drawNext
 		// expect.
 		int idx = 0;			
-		byte[] h2 =	K4[ nextTypes[0] ][0];
+		byte[] h2 =	PIECE_SHAPES[ nextTypes[0] ][0];
 		for ( int i = 0; i < 4; i++) {
 			int x = h2[idx++] + 2;
 			int y = h2[idx++] + 2;
@@ -390,7 +390,7 @@ class Tetris2002View implements Tetris2002Data {
 		
 		byte t = nextTypes[0];
 		byte[] p = nextColors[0];
-		byte[] h = K4[ t ][0];
+		byte[] h = PIECE_SHAPES[ t ][0];
 		int idx = 0;
 		int bx = pos[0];
 		int by = pos[1];
@@ -421,7 +421,7 @@ class Tetris2002View implements Tetris2002Data {
 		for( int n = 1; n < 3; n++ ) {
 			byte t2 = nextTypes[n];
 			byte[] p2 = nextColors[n];
-			byte[] h2 = K4[ t2 ][0];
+			byte[] h2 = PIECE_SHAPES[ t2 ][0];
 			int idx2 = 0;
 			int bx2 = pos[n*2+0];
 			int by2 = pos[n*2+1];
@@ -502,7 +502,7 @@ class Tetris2002View implements Tetris2002Data {
 		int t = holdType;						
 		byte[] p = holdColors;						
 		
-		byte[] h = K4[ t ][0];
+		byte[] h = PIECE_SHAPES[ t ][0];
 		int idx = 0;
 		int bx = 14;
 		int by = 17;

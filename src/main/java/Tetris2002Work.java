@@ -6,16 +6,16 @@ import java.util.Random;
 class Tetris2002Work implements Tetris2002Data {
 	// The field, [x][y] with y growing downward: columns 2..11 and rows 0..23 are open, rows 0..3
 	// hidden above; the rest is wall (colour -1, id 0).
-	byte[][] D3 = new byte[14][26];
-	short[][] D4 = new short[14][26];
+	byte[][] cells = new byte[14][26];
+	short[][] groups = new short[14][26];
 
 	// The piece in play: type, origin, direction, block colours and a 5x5 grid per direction
-	int D6;		int D7;		int D8;		int D9;
-	byte[] D10 = new byte[4];
-	byte[][][] D42 = new byte[4][5][5];
+	int pieceType;		int pieceX;		int pieceY;		int pieceDir;
+	byte[] pieceColors = new byte[4];
+	byte[][][] pieceGrid = new byte[4][5][5];
 
 	// Its ghost: type, origin and direction
-	int D11;	int D12;	int D13;	int D14;
+	int ghostType;	int ghostX;	int ghostY;	int ghostDir;
 
 	// Fall interval in ms for levels 1..20
 	private static final int[] FALL_INTERVAL = {
@@ -59,8 +59,8 @@ class Tetris2002Work implements Tetris2002Data {
 		random = new Random( seed == 0 ? System.currentTimeMillis() : seed );
 		for ( int x = 0; x < 14; x++ ) {
 			for ( int y = 0; y < 26; y++ ) {
-				D3[x][y] = (byte)( x < 2 || 11 < x || 23 < y ? -1 : 0 );
-				D4[x][y] = 0;
+				cells[x][y] = (byte)( x < 2 || 11 < x || 23 < y ? -1 : 0 );
+				groups[x][y] = 0;
 			}
 		}
 		fell = new boolean[14][26];
@@ -71,41 +71,41 @@ class Tetris2002Work implements Tetris2002Data {
 		points = 0;	award = 0;	tspin = false;	levelUp = false;
 		holdType = 0;
 		for ( int i = 0; i < 3; i++ )	setNext( i, newType() );
-		D19();
+		nextPiece();
 	}
 
 	//---------- Start and time ----------
 
-	void D0( int ms ) {
+	void advance( int ms ) {
 		time += ms;
 		fallTime += ms;
 		lockTime += ms;
 	}
 
-	int D1() {
+	int getPlaySeconds() {
 		return time / 1000;
 	}
 
-	void D14() {
+	void restartLockTimer() {
 		lockTime = 0;
 	}
 
-	boolean D22() {
+	boolean isFallDue() {
 		if ( fallTime < interval() )	return false;
 		fallTime = 0;
 		return true;
 	}
 
-	int D9() {
+	int getExtraFallRows() {
 		int rows = 50 / interval() - 1;
 		return rows < 0 ? 0 : rows > 20 ? 20 : rows;
 	}
 
-	boolean D23() {
-		return !fits( D6, D7, D8 + 1, D9 );
+	boolean isLanded() {
+		return !fits( pieceType, pieceX, pieceY + 1, pieceDir );
 	}
 
-	boolean D24() {
+	boolean isLockDue() {
 		return 500 <= lockTime;
 	}
 
@@ -115,26 +115,26 @@ class Tetris2002Work implements Tetris2002Data {
 
 	//---------- Moving ----------
 
-	boolean D0( int dx, int dy ) {
-		if ( !fits( D6, D7 + dx, D8 + dy, D9 ) )	return false;
-		D7 += dx;	D8 += dy;
+	boolean move( int dx, int dy ) {
+		if ( !fits( pieceType, pieceX + dx, pieceY + dy, pieceDir ) )	return false;
+		pieceX += dx;	pieceY += dy;
 		turned = false;
 		updateGhost();
 		return true;
 	}
 
-	boolean D0( boolean soft ) {
-		if ( !D0( 0, 1 ) )	return false;
+	boolean fall( boolean soft ) {
+		if ( !move( 0, 1 ) )	return false;
 		if ( soft )	score++;
 		return true;
 	}
 
-	boolean D3( int dir ) {
-		int d = ( D9 + dir ) & 3;
-		int n = D6 == 6 ? 12 : 8;
+	boolean turn( int dir ) {
+		int d = ( pieceDir + dir ) & 3;
+		int n = pieceType == 6 ? 12 : 8;
 		for ( int i = 0; i < n; i += 2 ) {
-			if ( fits( D6, D7 + TURN_SHIFTS[i], D8 + TURN_SHIFTS[i+1], d ) ) {
-				D7 += TURN_SHIFTS[i];	D8 += TURN_SHIFTS[i+1];	D9 = d;
+			if ( fits( pieceType, pieceX + TURN_SHIFTS[i], pieceY + TURN_SHIFTS[i+1], d ) ) {
+				pieceX += TURN_SHIFTS[i];	pieceY += TURN_SHIFTS[i+1];	pieceDir = d;
 				turned = true;
 				updateGhost();
 				return true;
@@ -143,38 +143,38 @@ class Tetris2002Work implements Tetris2002Data {
 		return false;
 	}
 
-	void D31() {
-		int rows = D13 - D8;
+	void hardDrop() {
+		int rows = ghostY - pieceY;
 		if ( rows > 0 )	turned = false;
-		D8 = D13;
+		pieceY = ghostY;
 		score += 2 * rows;
 	}
 
 	private boolean fits( int type, int x, int y, int dir ) {
-		byte[] h = K4[ type ][0];
+		byte[] h = PIECE_SHAPES[ type ][0];
 		for ( int i = 8 * dir; i < 8 * dir + 8; i += 2 ) {
 			int cy = y + h[i+1];
-			if ( cy < 0 || D3[ x + h[i] ][ cy ] != 0 )	return false;
+			if ( cy < 0 || cells[ x + h[i] ][ cy ] != 0 )	return false;
 		}
 		return true;
 	}
 
 	private void updateGhost() {
-		D11 = D6;	D12 = D7;	D13 = D8;	D14 = D9;
-		while ( fits( D6, D7, D13 + 1, D9 ) )	D13++;
+		ghostType = pieceType;	ghostX = pieceX;	ghostY = pieceY;	ghostDir = pieceDir;
+		while ( fits( pieceType, pieceX, ghostY + 1, pieceDir ) )	ghostY++;
 	}
 
 	//---------- Next and hold ----------
 
-	byte[] D11() {
+	byte[] getNextTypes() {
 		return nextTypes;
 	}
 
-	byte[][] D10() {
+	byte[][] getNextColors() {
 		return nextColors;
 	}
 
-	boolean D19() {
+	boolean nextPiece() {
 		int type = nextTypes[0];
 		for ( int i = 0; i < 2; i++ )	setNext( i, nextTypes[i+1] );
 		setNext( 2, newType() );
@@ -183,27 +183,27 @@ class Tetris2002Work implements Tetris2002Data {
 		return bringIn( type );
 	}
 
-	int D12() {
+	int getHoldType() {
 		return holdType;
 	}
 
-	byte[] D13() {
+	byte[] getHoldColors() {
 		return holdColors;
 	}
 
-	boolean D29() {
+	boolean canHold() {
 		return !holdUsed;
 	}
 
-	boolean D30() {
+	boolean hold() {
 		int held = holdType;
-		holdType = D6;
-		for ( int i = 0; i < 4; i++ )	holdColors[i] = (byte)D6;
-		if ( held == 0 )	return D19();
+		holdType = pieceType;
+		for ( int i = 0; i < 4; i++ )	holdColors[i] = (byte)pieceType;
+		if ( held == 0 )	return nextPiece();
 		return bringIn( held );
 	}
 
-	void D41() {
+	void markHoldUsed() {
 		holdUsed = true;
 	}
 
@@ -218,43 +218,43 @@ class Tetris2002Work implements Tetris2002Data {
 
 	// The piece comes in at (6, 5), direction 0, with both timers restarted
 	private boolean bringIn( int type ) {
-		D6 = type;	D7 = 6;	D8 = 5;	D9 = 0;
-		byte[] h = K4[ type ][0];
+		pieceType = type;	pieceX = 6;	pieceY = 5;	pieceDir = 0;
+		byte[] h = PIECE_SHAPES[ type ][0];
 		for ( int d = 0; d < 4; d++ ) {
 			for ( int x = 0; x < 5; x++ ) {
-				for ( int y = 0; y < 5; y++ )	D42[d][x][y] = 0;
+				for ( int y = 0; y < 5; y++ )	pieceGrid[d][x][y] = 0;
 			}
 			for ( int i = 0; i < 4; i++ ) {
-				D10[i] = (byte)type;
-				D42[d][ h[8*d + 2*i] + 2 ][ h[8*d + 2*i + 1] + 2 ] = (byte)type;
+				pieceColors[i] = (byte)type;
+				pieceGrid[d][ h[8*d + 2*i] + 2 ][ h[8*d + 2*i + 1] + 2 ] = (byte)type;
 			}
 		}
 		fallTime = 0;	lockTime = 0;
 		turned = false;
 		updateGhost();
-		return fits( D6, D7, D8, D9 );
+		return fits( pieceType, pieceX, pieceY, pieceDir );
 	}
 
 	//---------- Locking, rows, cascade ----------
 
-	void D33() {
+	void lockPiece() {
 		short id = newId();
-		byte[] h = K4[ D6 ][0];
+		byte[] h = PIECE_SHAPES[ pieceType ][0];
 		for ( int i = 0; i < 4; i++ ) {
-			int x = D7 + h[8*D9 + 2*i];
-			int y = D8 + h[8*D9 + 2*i + 1];
-			D3[x][y] = D10[i];
-			D4[x][y] = id;
+			int x = pieceX + h[8*pieceDir + 2*i];
+			int y = pieceY + h[8*pieceDir + 2*i + 1];
+			cells[x][y] = pieceColors[i];
+			groups[x][y] = id;
 		}
 	}
 
-	void D36() {
+	void checkTSpin() {
 		tspin = false;
-		if ( D6 != 1 || !turned )	return;
+		if ( pieceType != 1 || !turned )	return;
 		int corners = 0;
 		for ( int dx = -1; dx <= 1; dx += 2 ) {
 			for ( int dy = -1; dy <= 1; dy += 2 ) {
-				if ( D3[ D7 + dx ][ D8 + dy ] != 0 )	corners++;
+				if ( cells[ pieceX + dx ][ pieceY + dy ] != 0 )	corners++;
 			}
 		}
 		if ( corners < 3 )	return;
@@ -263,14 +263,14 @@ class Tetris2002Work implements Tetris2002Data {
 		award( 4 );
 	}
 
-	boolean D32() {
+	boolean isTSpin() {
 		return tspin;
 	}
 
-	int D26() {
+	int countFullRows() {
 		fullRows = 0;
 		for ( int y = 23; 0 <= y; y-- ) {
-			if ( D2( y ) ) {
+			if ( isFullRow( y ) ) {
 				fullRows++;
 				topRow = y;
 			}
@@ -278,22 +278,22 @@ class Tetris2002Work implements Tetris2002Data {
 		return fullRows;
 	}
 
-	int D27() {
+	int getTopFullRow() {
 		return topRow;
 	}
 
-	boolean D2( int y ) {
+	boolean isFullRow( int y ) {
 		for ( int x = 2; x < 12; x++ ) {
-			if ( D3[x][y] <= 0 )	return false;
+			if ( cells[x][y] <= 0 )	return false;
 		}
 		return true;
 	}
 
-	void D37() {
+	void addChain() {
 		chain++;
 	}
 
-	int D8() {
+	int getChain() {
 		return chain;
 	}
 
@@ -324,37 +324,37 @@ class Tetris2002Work implements Tetris2002Data {
 		}
 	}
 
-	int D4() {
+	int getPoints() {
 		return points;
 	}
 
-	int D3() {
+	int getAward() {
 		return award;
 	}
 
-	boolean D39() {
+	boolean removeFullRow() {
 		for ( int y = 23; 0 <= y; y-- ) {
-			if ( !D2( y ) )	continue;
+			if ( !isFullRow( y ) )	continue;
 			for ( int x = 2; x < 12; x++ ) {
 				for ( int yy = y; 0 < yy; yy-- ) {
-					D3[x][yy] = D3[x][yy-1];
-					D4[x][yy] = D4[x][yy-1];
+					cells[x][yy] = cells[x][yy-1];
+					groups[x][yy] = groups[x][yy-1];
 				}
-				D3[x][0] = 0;
-				D4[x][0] = 0;
+				cells[x][0] = 0;
+				groups[x][0] = 0;
 			}
 			return true;
 		}
 		return false;
 	}
 
-	void D35() {
+	void splitGroups() {
 		boolean[][] done = new boolean[14][26];
 		int[] stack = new int[240];
 		for ( int x = 2; x < 12; x++ ) {
 			for ( int y = 0; y < 24; y++ ) {
-				if ( D3[x][y] <= 0 || done[x][y] )	continue;
-				short old = D4[x][y];
+				if ( cells[x][y] <= 0 || done[x][y] )	continue;
+				short old = groups[x][y];
 				short id = newId();
 				int top = 0;
 				stack[top++] = x * 26 + y;
@@ -362,11 +362,11 @@ class Tetris2002Work implements Tetris2002Data {
 				while ( 0 < top ) {
 					int cx = stack[--top] / 26;
 					int cy = stack[top] % 26;
-					D4[cx][cy] = id;
+					groups[cx][cy] = id;
 					for ( int k = 0; k < 4; k++ ) {
 						int nx = cx + ( k == 0 ? -1 : k == 1 ? 1 : 0 );
 						int ny = cy + ( k == 2 ? -1 : k == 3 ? 1 : 0 );
-						if ( 0 <= ny && D3[nx][ny] > 0 && !done[nx][ny] && D4[nx][ny] == old ) {
+						if ( 0 <= ny && cells[nx][ny] > 0 && !done[nx][ny] && groups[nx][ny] == old ) {
 							done[nx][ny] = true;
 							stack[top++] = nx * 26 + ny;
 						}
@@ -376,7 +376,7 @@ class Tetris2002Work implements Tetris2002Data {
 		}
 	}
 
-	int D40() {
+	int fallCascade() {
 		// A group stays when any of its cells rests on wall, floor or a cell of a group that stays
 		boolean[][] stay = new boolean[14][26];
 		boolean found = true;
@@ -384,9 +384,9 @@ class Tetris2002Work implements Tetris2002Data {
 			found = false;
 			for ( int x = 2; x < 12; x++ ) {
 				for ( int y = 0; y < 24; y++ ) {
-					if ( D3[x][y] <= 0 || stay[x][y] )	continue;
-					if ( D3[x][y+1] < 0 || ( D3[x][y+1] > 0 && stay[x][y+1] ) ) {
-						markGroup( stay, D4[x][y] );
+					if ( cells[x][y] <= 0 || stay[x][y] )	continue;
+					if ( cells[x][y+1] < 0 || ( cells[x][y+1] > 0 && stay[x][y+1] ) ) {
+						markGroup( stay, groups[x][y] );
 						found = true;
 					}
 				}
@@ -395,13 +395,13 @@ class Tetris2002Work implements Tetris2002Data {
 		int result = 0;
 		for ( int y = 23; 0 <= y; y-- ) {
 			for ( int x = 2; x < 12; x++ ) {
-				if ( D3[x][y] <= 0 )	continue;
+				if ( cells[x][y] <= 0 )	continue;
 				if ( stay[x][y] ) {
 					if ( fell[x][y] )	result |= 2;
 					fell[x][y] = false;
 				} else {
-					D3[x][y+1] = D3[x][y];	D4[x][y+1] = D4[x][y];
-					D3[x][y] = 0;			D4[x][y] = 0;
+					cells[x][y+1] = cells[x][y];	groups[x][y+1] = groups[x][y];
+					cells[x][y] = 0;			groups[x][y] = 0;
 					fell[x][y+1] = true;	fell[x][y] = false;
 					result |= 1;
 				}
@@ -413,7 +413,7 @@ class Tetris2002Work implements Tetris2002Data {
 	private void markGroup( boolean[][] stay, short id ) {
 		for ( int x = 2; x < 12; x++ ) {
 			for ( int y = 0; y < 24; y++ ) {
-				if ( D3[x][y] > 0 && D4[x][y] == id )	stay[x][y] = true;
+				if ( cells[x][y] > 0 && groups[x][y] == id )	stay[x][y] = true;
 			}
 		}
 	}
@@ -425,42 +425,42 @@ class Tetris2002Work implements Tetris2002Data {
 
 	//---------- Score, goal, level ----------
 
-	int D5() {
+	int getScore() {
 		return score;
 	}
 
-	int D6() {
+	int getLevel() {
 		return level;
 	}
 
-	int D2() {
+	int getLines() {
 		return lines;
 	}
 
-	int D7() {
+	int getGoal() {
 		return goal;
 	}
 
-	boolean D38() {
+	boolean isLevelUp() {
 		return levelUp;
 	}
 
 	//---------- Game over ----------
 
-	int D28() {
+	int getTopBlockRow() {
 		for ( int y = 0; y < 24; y++ ) {
 			for ( int x = 2; x < 12; x++ ) {
-				if ( D3[x][y] > 0 )	return Math.max( y, 4 );
+				if ( cells[x][y] > 0 )	return Math.max( y, 4 );
 			}
 		}
 		return 24;
 	}
 
-	void D4( int row ) {
+	void fillGrey( int row ) {
 		short id = newId();
 		for ( int x = 2; x < 12; x++ ) {
-			D3[x][row] = 8;
-			D4[x][row] = id;
+			cells[x][row] = 8;
+			groups[x][row] = id;
 		}
 	}
 }

@@ -10,7 +10,7 @@ public class GameOverTest {
 		final Tetris2002Work work = Tetris2002Main.work;
 		for (int r = 20; r < 24; r++) {
 			for (int c = 2; c < 12; c++)
-				work.D3[c][r] = 2;
+				work.cells[c][r] = 2;
 		}
 		Phone.press('4');
 		while ((Integer) Phone.get("gameStep") < 90)
@@ -21,12 +21,12 @@ public class GameOverTest {
 			}
 		});
 		for (int c = 2; c < 12; c++)
-			assertEquals("grey from the bottom", 8, work.D3[c][23]);
+			assertEquals("grey from the bottom", 8, work.cells[c][23]);
 
 		Phone.waitMode(50);
-		assertTrue(work.D5() >= 800);
+		assertTrue(work.getScore() >= 800);
 		assertEquals("RANK 1", Phone.get("rankText"));
-		assertEquals("saved first", work.D5(), Phone.savedInt(12));
+		assertEquals("saved first", work.getScore(), Phone.savedInt(12));
 		Phone.press('5');
 		Phone.waitMode(10);
 	}

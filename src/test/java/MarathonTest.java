@@ -8,59 +8,59 @@ public class MarathonTest {
 	public void piecesFallMoveTurnHoldDropAndClearRows() throws Exception {
 		Phone.startGame(0);
 		final Tetris2002Work work = Tetris2002Main.work;
-		final int y = work.D8;
+		final int y = work.pieceY;
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return work.D8 > y;
+				return work.pieceY > y;
 			}
 		});
 
-		int x = work.D7;
+		int x = work.pieceX;
 		Phone.press('4');
-		assertEquals(x - 1, work.D7);
+		assertEquals(x - 1, work.pieceX);
 		Phone.hold('6', 600);
-		assertTrue("a held key repeats", work.D7 >= x + 2);
+		assertTrue("a held key repeats", work.pieceX >= x + 2);
 		Phone.press('3');
-		assertEquals(1, work.D9);
+		assertEquals(1, work.pieceDir);
 		Phone.press('1');
-		assertEquals(0, work.D9);
+		assertEquals(0, work.pieceDir);
 
-		int type = work.D6;
+		int type = work.pieceType;
 		Phone.press('0');
-		assertEquals(type, work.D12());
-		int next = work.D6;
+		assertEquals(type, work.getHoldType());
+		int next = work.pieceType;
 		Phone.press('0');
-		assertEquals("hold only once a piece", next, work.D6);
+		assertEquals("hold only once a piece", next, work.pieceType);
 
 		int[] tile = new int[1];
-		Tetris2002Main.images[7].getRGB(tile, 0, 1, work.D6 * 6 + 3, 3, 1, 1);
+		Tetris2002Main.images[7].getRGB(tile, 0, 1, work.pieceType * 6 + 3, 3, 1, 1);
 		assertTrue("the ghost shows", Phone.count(Phone.screen(), tile[0] & 0xffffff) > 0);
 
-		int row = work.D8, score = work.D5();
+		int row = work.pieceY, score = work.getScore();
 		Phone.hold('8', 300);
-		assertTrue(work.D8 > row);
-		assertTrue("a soft drop scores", work.D5() > score);
+		assertTrue(work.pieceY > row);
+		assertTrue("a soft drop scores", work.getScore() > score);
 
 		// Four full rows under the piece: a hard drop clears them all.
 		for (int r = 20; r < 24; r++) {
 			for (int c = 2; c < 12; c++) {
-				work.D3[c][r] = 2;
-				work.D4[c][r] = 999;
+				work.cells[c][r] = 2;
+				work.groups[c][r] = 999;
 			}
 		}
 		Phone.press('1');
-		final int queued = work.D11()[0];
+		final int queued = work.getNextTypes()[0];
 		Phone.press('2');
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return work.D2() == 4 && (Integer) Phone.get("gameStep") == 10;
+				return work.getLines() == 4 && (Integer) Phone.get("gameStep") == 10;
 			}
 		});
-		assertEquals(queued, work.D6);
+		assertEquals(queued, work.pieceType);
 		assertEquals(1, Phone.get("sessionTetris"));
-		assertTrue(work.D5() >= 800);
-		assertEquals("the goal of 5 passed", 2, work.D6());
-		assertFalse(work.D2(23));
-		assertTrue("time runs", work.D1() > 0);
+		assertTrue(work.getScore() >= 800);
+		assertEquals("the goal of 5 passed", 2, work.getLevel());
+		assertFalse(work.isFullRow(23));
+		assertTrue("time runs", work.getPlaySeconds() > 0);
 	}
 }

@@ -26,6 +26,6 @@ public class MenuTest {
 		Phone.press('5');
 		Phone.waitMode(40);
 		assertEquals(0, Tetris2002Main.gameMode);
-		assertEquals(15, Tetris2002Main.work.D6());
+		assertEquals(15, Tetris2002Main.work.getLevel());
 	}
 }

@@ -20,93 +20,93 @@ public class WorkRulesTest {
 
 	static void fill(Tetris2002Work work, int row, int fromX, int toX) {
 		for (int x = fromX; x <= toX; x++) {
-			work.D3[x][row] = 3;
-			work.D4[x][row] = 99;
+			work.cells[x][row] = 3;
+			work.groups[x][row] = 99;
 		}
 	}
 
 	@Test
 	public void turnsTryTheirShiftsAtWalls() throws Exception {
 		Tetris2002Work work = game(T);
-		assertTrue(work.D3(1));
-		assertEquals(1, work.D9);
-		assertTrue(work.D3(-1));
-		assertEquals(0, work.D9);
-		assertEquals(6, work.D7);
+		assertTrue(work.turn(1));
+		assertEquals(1, work.pieceDir);
+		assertTrue(work.turn(-1));
+		assertEquals(0, work.pieceDir);
+		assertEquals(6, work.pieceX);
 
 		// The upright four in a row at the left wall turns flat only two cells to the right.
 		work = game(I);
-		assertTrue(work.D3(1));
-		while (work.D0(-1, 0))
+		assertTrue(work.turn(1));
+		while (work.move(-1, 0))
 			;
-		assertEquals(2, work.D7);
-		assertTrue(work.D3(1));
-		assertEquals(2, work.D9);
-		assertEquals(4, work.D7);
+		assertEquals(2, work.pieceX);
+		assertTrue(work.turn(1));
+		assertEquals(2, work.pieceDir);
+		assertEquals(4, work.pieceX);
 
 		// Walled in, no shift fits: the turn fails and nothing moves.
 		work = game(T);
 		fill(work, 6, 2, 11);
 		fill(work, 3, 2, 11);
-		work.D3[8][5] = work.D3[4][5] = 3;
-		assertFalse(work.D3(1));
-		assertEquals(0, work.D9);
-		assertEquals(6, work.D7);
+		work.cells[8][5] = work.cells[4][5] = 3;
+		assertFalse(work.turn(1));
+		assertEquals(0, work.pieceDir);
+		assertEquals(6, work.pieceX);
 	}
 
 	@Test
 	public void fallAndLockTimers() throws Exception {
 		Tetris2002Work work = game(T);
-		work.D0(999);
-		assertFalse(work.D22());
-		work.D0(1);
-		assertTrue(work.D22());
-		assertFalse("the fall timer restarted", work.D22());
-		assertEquals(0, work.D9());
+		work.advance(999);
+		assertFalse(work.isFallDue());
+		work.advance(1);
+		assertTrue(work.isFallDue());
+		assertFalse("the fall timer restarted", work.isFallDue());
+		assertEquals(0, work.getExtraFallRows());
 
-		assertTrue(work.D24());
-		work.D14();
-		work.D0(499);
-		assertFalse(work.D24());
-		work.D0(1);
-		assertTrue(work.D24());
+		assertTrue(work.isLockDue());
+		work.restartLockTimer();
+		work.advance(499);
+		assertFalse(work.isLockDue());
+		work.advance(1);
+		assertTrue(work.isLockDue());
 
 		work.init(1, 19);
-		assertEquals("level 20 falls 20 rows beyond the first", 20, work.D9());
+		assertEquals("level 20 falls 20 rows beyond the first", 20, work.getExtraFallRows());
 	}
 
 	@Test
 	public void holdOnceAPiece() throws Exception {
 		Tetris2002Work work = game(T);
-		byte next = work.D11()[0];
-		assertTrue(work.D29());
-		assertTrue(work.D30());
-		work.D41();
-		assertEquals(T, work.D12());
-		assertEquals(next, work.D6);
-		assertFalse(work.D29());
+		byte next = work.getNextTypes()[0];
+		assertTrue(work.canHold());
+		assertTrue(work.hold());
+		work.markHoldUsed();
+		assertEquals(T, work.getHoldType());
+		assertEquals(next, work.pieceType);
+		assertFalse(work.canHold());
 
-		assertTrue(work.D19());
-		assertTrue(work.D29());
-		int current = work.D6;
-		assertTrue(work.D30());
-		assertEquals("the held piece comes back", T, work.D6);
-		assertEquals(current, work.D12());
-		assertEquals(6, work.D7);
-		assertEquals(5, work.D8);
+		assertTrue(work.nextPiece());
+		assertTrue(work.canHold());
+		int current = work.pieceType;
+		assertTrue(work.hold());
+		assertEquals("the held piece comes back", T, work.pieceType);
+		assertEquals(current, work.getHoldType());
+		assertEquals(6, work.pieceX);
+		assertEquals(5, work.pieceY);
 	}
 
 	@Test
 	public void movesDropsAndTheGhost() throws Exception {
 		Tetris2002Work work = game(T);
-		assertEquals(23, work.D13);
-		assertTrue(work.D0(true));
-		assertEquals("a soft drop scores 1 a row", 1, work.D5());
-		work.D31();
-		assertEquals(23, work.D8);
-		assertEquals("a hard drop scores 2 a row", 1 + 2 * 17, work.D5());
-		assertTrue(work.D23());
-		assertFalse(work.D0(false));
+		assertEquals(23, work.ghostY);
+		assertTrue(work.fall(true));
+		assertEquals("a soft drop scores 1 a row", 1, work.getScore());
+		work.hardDrop();
+		assertEquals(23, work.pieceY);
+		assertEquals("a hard drop scores 2 a row", 1 + 2 * 17, work.getScore());
+		assertTrue(work.isLanded());
+		assertFalse(work.fall(false));
 	}
 
 	@Test
@@ -115,47 +115,47 @@ public class WorkRulesTest {
 		fill(work, 23, 2, 11);
 		fill(work, 22, 2, 10);
 		fill(work, 21, 2, 11);
-		work.D3[11][20] = 5;
-		assertEquals(2, work.D26());
-		assertEquals(21, work.D27());
-		assertFalse(work.D2(22));
+		work.cells[11][20] = 5;
+		assertEquals(2, work.countFullRows());
+		assertEquals(21, work.getTopFullRow());
+		assertFalse(work.isFullRow(22));
 
-		assertTrue(work.D39());
-		assertEquals("the row above moved down", 0, work.D3[11][23]);
-		assertTrue(work.D2(22));
-		assertTrue(work.D39());
-		assertEquals(5, work.D3[11][22]);
-		assertFalse(work.D39());
+		assertTrue(work.removeFullRow());
+		assertEquals("the row above moved down", 0, work.cells[11][23]);
+		assertTrue(work.isFullRow(22));
+		assertTrue(work.removeFullRow());
+		assertEquals(5, work.cells[11][22]);
+		assertFalse(work.removeFullRow());
 	}
 
 	@Test
 	public void pointsAwardsGoalAndLevel() throws Exception {
 		Tetris2002Work work = game(T);
-		assertEquals(5, work.D7());
+		assertEquals(5, work.getGoal());
 		for (int y = 20; y < 24; y++)
 			fill(work, y, 2, 11);
-		work.D26();
-		work.D37();
+		work.countFullRows();
+		work.addChain();
 		work.updateScoreMarathon();
-		assertEquals(800, work.D4());
-		assertEquals(8, work.D3());
-		assertEquals(4, work.D2());
-		assertTrue("the goal of 5 is passed", work.D38());
-		assertEquals(2, work.D6());
-		assertEquals(5 - 8 + 10, work.D7());
+		assertEquals(800, work.getPoints());
+		assertEquals(8, work.getAward());
+		assertEquals(4, work.getLines());
+		assertTrue("the goal of 5 is passed", work.isLevelUp());
+		assertEquals(2, work.getLevel());
+		assertEquals(5 - 8 + 10, work.getGoal());
 
 		// The cascade multiplies by the chain: one row at level 2 in the second clear.
 		work = game(T);
 		work.init(1, 1);
 		fill(work, 23, 2, 11);
-		work.D26();
-		work.D37();
-		work.D37();
+		work.countFullRows();
+		work.addChain();
+		work.addChain();
 		work.updateScoreCascade();
-		assertEquals(100 * 2 * 2, work.D4());
-		assertEquals(1, work.D3());
-		assertFalse(work.D38());
-		assertEquals(10 - 1, work.D7());
+		assertEquals(100 * 2 * 2, work.getPoints());
+		assertEquals(1, work.getAward());
+		assertFalse(work.isLevelUp());
+		assertEquals(10 - 1, work.getGoal());
 	}
 
 	@Test
@@ -163,29 +163,29 @@ public class WorkRulesTest {
 		for (int corners = 2; corners <= 3; corners++) {
 			Tetris2002Work work = game(T);
 			fill(work, 23, 2, 11);
-			work.D3[6][23] = 0;
+			work.cells[6][23] = 0;
 			if (corners == 3)
-				work.D3[5][21] = 3;
-			work.D7 = 6;
-			work.D8 = 22;
-			work.D9 = 1;
-			assertTrue(work.D3(1));
-			work.D33();
-			work.D36();
-			assertEquals(corners == 3, work.D32());
-			assertEquals(corners == 3 ? 400 : 0, work.D5());
-			assertEquals(corners == 3 ? 4 : 0, work.D3());
+				work.cells[5][21] = 3;
+			work.pieceX = 6;
+			work.pieceY = 22;
+			work.pieceDir = 1;
+			assertTrue(work.turn(1));
+			work.lockPiece();
+			work.checkTSpin();
+			assertEquals(corners == 3, work.isTSpin());
+			assertEquals(corners == 3 ? 400 : 0, work.getScore());
+			assertEquals(corners == 3 ? 4 : 0, work.getAward());
 		}
 
 		// A move after the turn spoils it.
 		Tetris2002Work work = game(T);
-		work.D3[5][4] = work.D3[7][4] = work.D3[5][6] = 3;
-		assertTrue(work.D3(1));
-		assertTrue(work.D0(0, 1));
-		assertTrue(work.D0(0, -1));
-		work.D33();
-		work.D36();
-		assertFalse(work.D32());
+		work.cells[5][4] = work.cells[7][4] = work.cells[5][6] = 3;
+		assertTrue(work.turn(1));
+		assertTrue(work.move(0, 1));
+		assertTrue(work.move(0, -1));
+		work.lockPiece();
+		work.checkTSpin();
+		assertFalse(work.isTSpin());
 	}
 
 	@Test
@@ -193,35 +193,35 @@ public class WorkRulesTest {
 		Tetris2002Work work = game(T);
 		fill(work, 23, 2, 10);
 		// One group cut in two by an empty row: the upper part hangs over column 11.
-		work.D3[11][20] = work.D3[11][22] = 4;
-		work.D4[11][20] = work.D4[11][22] = 7;
-		work.D3[10][22] = 4;
-		work.D4[10][22] = 7;
-		work.D35();
-		assertTrue(work.D4[11][20] != work.D4[11][22]);
-		assertEquals(work.D4[10][22], work.D4[11][22]);
+		work.cells[11][20] = work.cells[11][22] = 4;
+		work.groups[11][20] = work.groups[11][22] = 7;
+		work.cells[10][22] = 4;
+		work.groups[10][22] = 7;
+		work.splitGroups();
+		assertTrue(work.groups[11][20] != work.groups[11][22]);
+		assertEquals(work.groups[10][22], work.groups[11][22]);
 
-		assertEquals("the part on row 20 falls, the rest stays", 1, work.D40());
-		assertEquals(4, work.D3[11][21]);
-		assertEquals(4, work.D3[11][22]);
-		assertEquals("it lands", 2, work.D40());
-		assertEquals(0, work.D3[11][20]);
-		assertEquals(0, work.D40());
+		assertEquals("the part on row 20 falls, the rest stays", 1, work.fallCascade());
+		assertEquals(4, work.cells[11][21]);
+		assertEquals(4, work.cells[11][22]);
+		assertEquals("it lands", 2, work.fallCascade());
+		assertEquals(0, work.cells[11][20]);
+		assertEquals(0, work.fallCascade());
 	}
 
 	@Test
 	public void gameOverFillsFromTheTopBlock() throws Exception {
 		Tetris2002Work work = game(T);
-		assertEquals(24, work.D28());
-		work.D3[7][10] = 2;
-		assertEquals(10, work.D28());
-		work.D3[7][2] = 2;
-		assertEquals(4, work.D28());
-		work.D4(23);
+		assertEquals(24, work.getTopBlockRow());
+		work.cells[7][10] = 2;
+		assertEquals(10, work.getTopBlockRow());
+		work.cells[7][2] = 2;
+		assertEquals(4, work.getTopBlockRow());
+		work.fillGrey(23);
 		for (int x = 2; x < 12; x++) {
-			assertEquals(8, work.D3[x][23]);
-			assertEquals(work.D4[2][23], work.D4[x][23]);
+			assertEquals(8, work.cells[x][23]);
+			assertEquals(work.groups[2][23], work.groups[x][23]);
 		}
-		assertTrue(work.D4[2][23] != 0);
+		assertTrue(work.groups[2][23] != 0);
 	}
 }
