@@ -58,7 +58,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             { 6, 5, 4, 21, -127, 0, 0, 2, 74, 58, 97, 101, -67, -43, -56, -127,
               -55, -91, -72, 4, 0, 19, 30, -110, 52, 45, 67, 20, 45, 67, 20, 81,
               26, 0, 0 };
-    private static final byte[] soundRotate =
+    private static final byte[] soundHold =
             { 6, 5, 4, 21, -127, 0, 0, 2, 74, 58, 97, 101, -67, -43, -56, -127,
               -55, -91, -72, 4, 0, 9, 30, -94, 84, 54, -64, 0 };
     private static final byte[] soundLock =
@@ -155,8 +155,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
     private int gameStep;
     private int fallRow;
     private int accumulator;
-    private int keyHoldA;
-    private int keyHoldB;
+    private int rightRepeat;
+    private int leftRepeat;
     private int spareCounter;
     private boolean pendingCheck;
     private boolean boardDirty;
@@ -551,23 +551,23 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         g.setClip(0, 0, 128, 128);
     }
 
-    void drawCenteredText(Graphics g, String text, int centerX, int y, int rightAlign)
+    void drawCenteredText(Graphics g, String text, int centerX, int y, int fontRow)
     {
         // Each large glyph is 6 px wide, so half the text width is 3 px per character. "MENU"
         // starts 12 px left of centerX.
-        drawText(g, text, centerX - (3 * text.length()), y, rightAlign);
+        drawText(g, text, centerX - (3 * text.length()), y, fontRow);
     }
 
     /**
      * getBytes uses the platform default encoding. Bytes outside the mapped ASCII set draw glyph
      * 45.
      */
-    void drawText(Graphics g, String text, int startX, int startY, int rightAlign)
+    void drawText(Graphics g, String text, int startX, int startY, int fontRow)
     {
         byte ascii[] = text.getBytes();
         for(int k = 0; k < ascii.length; k++)
         {
-            drawLargeChar(g, ascii[k], startX, startY, rightAlign);
+            drawLargeChar(g, ascii[k], startX, startY, fontRow);
             startX += 6;
         }
 
@@ -575,9 +575,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
     /**
      * Glyph indices: digits 0 to 9, letters 10 to 35 with case ignored, punctuation 36 to 44,
-     * anything else 45. alignRight picks the 11 px row of the sheet in images[5].
+     * anything else 45. fontRow picks the 11 px row of the sheet in images[5].
      */
-    void drawLargeChar(Graphics g, int ch, int x, int y, int alignRight)
+    void drawLargeChar(Graphics g, int ch, int x, int y, int fontRow)
     {
         int idx;
         if((48 <= ch) && (ch <= 57))
@@ -632,7 +632,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
         }
         int sx = 6 * idx;
-        int sy = 11 * alignRight;
+        int sy = 11 * fontRow;
         // Clips to one 6x11 cell and draws the whole sheet shifted left by 6 * idx, so only that
         // glyph shows; anchor 20 is TOP|LEFT. The clip then returns to the full 128x128 area.
         g.setClip(x, y, 6, 11);
@@ -688,11 +688,11 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
     /**
      * x is the right edge, and digits are drawn right to left, 5 px each, from images[6]. With
-     * leadZero true the loop stops after the highest nonzero digit, so 7 in width 8 draws "7" and
+     * dropZeros true the loop stops after the highest nonzero digit, so 7 in width 8 draws "7" and
      * 0 draws "0". With false it pads: 7 in width 2 draws "07". Only the lowest width digits show:
      * 123 in width 2 draws "23".
      */
-    void drawNumber(Graphics g, int x, int y, int value, int width, boolean leadZero)
+    void drawNumber(Graphics g, int x, int y, int value, int width, boolean dropZeros)
     {
         int v = value;
         for(int i = 0; i < width; i++)
@@ -702,7 +702,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             x -= 5;
             g.setClip(x, y, 5, 8);
             g.drawImage(images[6], x - 5 * digit, y, 20);
-            if(leadZero && v == 0)
+            if(dropZeros && v == 0)
                 break;
         }
 
@@ -1892,7 +1892,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
     /**
      * gameStep drives one piece cycle. 0 starts a piece and 10 handles control; 20 follows a
-     * rotate and 30 a drop. 40 checks lines, 50/51 score and wait for the display, and 60/61
+     * hold and 30 a drop. 40 checks lines, 50/51 score and wait for the display, and 60/61
      * follow a clear. 70/71 repeat the checks in gameMode 1, and 80 brings the next piece. 90/91
      * fill the board and 100 to 102 wait before the result.
      */
@@ -1919,70 +1919,70 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         case 0: // '\0'
             pieceVisible = true;
             boardDirty = true;
-            keyHoldB = 0;
-            keyHoldA = 0;
+            leftRepeat = 0;
+            rightRepeat = 0;
             // A held keyState direction carries over to a new piece. Presetting its counter to 3 lets
             // the first increment in step 10 reach 4 and move at once.
-            if(keyHoldB == 0 && ((super.keyState & 0x4000) != 0 || (super.keyState & 0x40) != 0))
-                keyHoldA = 3;
-            if(keyHoldA == 0 && ((super.keyState & 0x2000) != 0 || (super.keyState & 0x10) != 0))
-                keyHoldB = 3;
+            if(leftRepeat == 0 && ((super.keyState & 0x4000) != 0 || (super.keyState & 0x40) != 0))
+                rightRepeat = 3;
+            if(rightRepeat == 0 && ((super.keyState & 0x2000) != 0 || (super.keyState & 0x10) != 0))
+                leftRepeat = 3;
             gameStep = 10;
             break;
 
         case 10: // '\n'
-            boolean moveLeft;
-            boolean moveRight;
-            boolean rotate;
+            boolean turnLeft;
+            boolean turnRight;
+            boolean hold;
             boolean hardDrop;
             // Each key layout (keyConfig 0 to 3) maps lastKey values to the four actions. Layout 3 and
             // any out-of-range value use the default branch.
             switch(keyConfig)
             {
             default:
-                moveLeft = super.lastKey == 3 || super.lastKey == 13;
-                moveRight = super.lastKey == 6 || super.lastKey == 16;
-                rotate = super.lastKey == 1 || super.lastKey == 2 || super.lastKey == 11 || super.lastKey == 19;
+                turnLeft = super.lastKey == 3 || super.lastKey == 13;
+                turnRight = super.lastKey == 6 || super.lastKey == 16;
+                hold = super.lastKey == 1 || super.lastKey == 2 || super.lastKey == 11 || super.lastKey == 19;
                 hardDrop = super.lastKey == 4 || super.lastKey == 12;
                 break;
 
             case 2: // '\002'
-                moveLeft = super.lastKey == 1 || super.lastKey == 2 || super.lastKey == 11 || super.lastKey == 13;
-                moveRight = super.lastKey == 6 || super.lastKey == 16;
-                rotate = super.lastKey == 4 || super.lastKey == 12 || super.lastKey == 19;
+                turnLeft = super.lastKey == 1 || super.lastKey == 2 || super.lastKey == 11 || super.lastKey == 13;
+                turnRight = super.lastKey == 6 || super.lastKey == 16;
+                hold = super.lastKey == 4 || super.lastKey == 12 || super.lastKey == 19;
                 hardDrop = super.lastKey == 3;
                 break;
 
             case 0: // '\0'
-                moveLeft = super.lastKey == 2 || super.lastKey == 10 || super.lastKey == 11 || super.lastKey == 13;
-                moveRight = super.lastKey == 6 || super.lastKey == 4 || super.lastKey == 8 || super.lastKey == 12 || super.lastKey == 16;
-                rotate = super.lastKey == 1 || super.lastKey == 19;
+                turnLeft = super.lastKey == 2 || super.lastKey == 10 || super.lastKey == 11 || super.lastKey == 13;
+                turnRight = super.lastKey == 6 || super.lastKey == 4 || super.lastKey == 8 || super.lastKey == 12 || super.lastKey == 16;
+                hold = super.lastKey == 1 || super.lastKey == 19;
                 hardDrop = super.lastKey == 3;
                 break;
 
             case 1: // '\001'
-                moveLeft = super.lastKey == 3 || super.lastKey == 13;
-                moveRight = super.lastKey == 6 || super.lastKey == 4 || super.lastKey == 8 || super.lastKey == 12 || super.lastKey == 16;
-                rotate = super.lastKey == 1 || super.lastKey == 19;
+                turnLeft = super.lastKey == 3 || super.lastKey == 13;
+                turnRight = super.lastKey == 6 || super.lastKey == 4 || super.lastKey == 8 || super.lastKey == 12 || super.lastKey == 16;
+                hold = super.lastKey == 1 || super.lastKey == 19;
                 hardDrop = super.lastKey == 2 || super.lastKey == 10 || super.lastKey == 11;
                 break;
             }
             // Soft drop is honoured only on even frames, so it acts at most once per 100 ms.
             boolean softDrop = frame % 2 == 0 && ((super.keyState & 0x8000) != 0 || (super.keyState & 0x100) != 0);
-            // A successful rotate ends this frame's handling, and gameStep 20 continues next
+            // A successful hold ends this frame's handling, and gameStep 20 continues next
             // frame.
-            if(rotate && work.canHold())
+            if(hold && work.canHold())
             {
-                playSound(soundRotate, 1);
+                playSound(soundHold, 1);
                 gameStep = 20;
                 break;
             }
-            if(moveLeft)
+            if(turnLeft)
             {
                 if(work.turn(-1))
                     boardDirty = true;
             } else
-            if(moveRight)
+            if(turnRight)
             {
                 if(work.turn(1))
                     boardDirty = true;
@@ -1990,29 +1990,29 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             {
                 // This is auto-repeat. A counter grows each frame its keyState bits stay set; at 4 it
                 // moves the piece and restarts at 1, so a held direction repeats every 3 frames
-                // (150 ms at full speed). keyHoldB only counts while keyHoldA is 0, so the
-                // 0x4000/0x40 side wins when both are held.
-                if(keyHoldB == 0 && ((super.keyState & 0x4000) != 0 || (super.keyState & 0x40) != 0))
-                    keyHoldA++;
+                // (150 ms at full speed). leftRepeat only counts while rightRepeat is 0, so
+                // the right side wins when both are held.
+                if(leftRepeat == 0 && ((super.keyState & 0x4000) != 0 || (super.keyState & 0x40) != 0))
+                    rightRepeat++;
                 else
-                    keyHoldA = 0;
-                if(keyHoldA == 0 && ((super.keyState & 0x2000) != 0 || (super.keyState & 0x10) != 0))
-                    keyHoldB++;
+                    rightRepeat = 0;
+                if(rightRepeat == 0 && ((super.keyState & 0x2000) != 0 || (super.keyState & 0x10) != 0))
+                    leftRepeat++;
                 else
-                    keyHoldB = 0;
+                    leftRepeat = 0;
                 // lastKey values 7/15 and 5/14 move at once. The counter reset to 1 then times the
                 // first repeat, 3 frames later.
-                if(super.lastKey == 7 || super.lastKey == 15 || keyHoldA >= 4)
+                if(super.lastKey == 7 || super.lastKey == 15 || rightRepeat >= 4)
                 {
                     if(work.move(1, 0))
                         boardDirty = true;
-                    keyHoldA = 1;
+                    rightRepeat = 1;
                 } else
-                if(super.lastKey == 5 || super.lastKey == 14 || keyHoldB >= 4)
+                if(super.lastKey == 5 || super.lastKey == 14 || leftRepeat >= 4)
                 {
                     if(work.move(-1, 0))
                         boardDirty = true;
-                    keyHoldB = 1;
+                    leftRepeat = 1;
                 }
             }
             if(hardDrop)
@@ -2023,7 +2023,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     startVibration(100L);
                 gameStep = 30;
                 boardDirty = true;
-                view.setLowerCount(work.getScore(), false);
+                view.setScore(work.getScore(), false);
             } else
             if(work.isLanded())
             {
@@ -2042,10 +2042,10 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     work.fall(softDrop);
                     // The value from work.getExtraFallRows() is used as a count of extra fall calls
                     // this frame. The loop stops early at the first false.
-                    int lockDelayActive = work.getExtraFallRows();
-                    for(int n = 0; n < lockDelayActive && work.fall(softDrop); n++);
+                    int extraRows = work.getExtraFallRows();
+                    for(int n = 0; n < extraRows && work.fall(softDrop); n++);
                     boardDirty = true;
-                    view.setLowerCount(work.getScore(), false);
+                    view.setScore(work.getScore(), false);
                     if(work.isLanded())
                     {
                         playSound(soundLock, 1);
@@ -2081,12 +2081,12 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 view.addPopup(0, 0);
                 if(work.isLevelUp())
                 {
-                    view.setScore(work.getLevel(), true);
+                    view.setLevel(work.getLevel(), true);
                     view.addPopup(3, 0);
                 }
-                view.setLines(work.getGoal(), false);
-                view.setAverage(work.getAward(), true);
-                view.setLowerCount(work.getScore(), false);
+                view.setGoal(work.getGoal(), false);
+                view.setAward(work.getAward(), true);
+                view.setScore(work.getScore(), false);
                 sessionTspin++;
             }
             gameStep = 40;
@@ -2131,18 +2131,18 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             }
             if(work.getPoints() > 0)
                 view.setRowScore(work.getPoints(), 77, work.getTopFullRow());
-            int bonusLevels = work.getAward();
-            if(bonusLevels > 0)
-                view.setAverage(bonusLevels, true);
+            int award = work.getAward();
+            if(award > 0)
+                view.setAward(award, true);
             if(work.isLevelUp())
             {
-                view.setScore(work.getLevel(), true);
-                view.setAverage(bonusLevels, true);
+                view.setLevel(work.getLevel(), true);
+                view.setAward(award, true);
                 view.addPopup(3, 0);
             }
-            view.setLines(work.getGoal(), false);
-            view.setUpperCount(work.getLines(), false);
-            view.setLowerCount(work.getScore(), false);
+            view.setGoal(work.getGoal(), false);
+            view.setLines(work.getLines(), false);
+            view.setScore(work.getScore(), false);
             view.startLineEffect();
             gameStep++;
             // fall through
@@ -2335,11 +2335,11 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             boardDirty = false;
             view.setNext(work.getNextTypes(), work.getNextColors(), false);
             view.setHold(work.getHoldType(), work.getHoldColors(), false);
-            view.setScore(work.getLevel(), false);
-            view.setLines(work.getGoal(), false);
-            view.setUpperCount(work.getLines(), false);
+            view.setLevel(work.getLevel(), false);
+            view.setGoal(work.getGoal(), false);
+            view.setLines(work.getLines(), false);
             view.updateTime(work.getPlaySeconds());
-            view.setLowerCount(work.getScore(), false);
+            view.setScore(work.getScore(), false);
             paintStep++;
             // fall through
 
@@ -2364,12 +2364,12 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             view.drawGameOver(g);
             view.drawNext(g);
             view.drawHold(g);
-            view.drawScore(g);
+            view.drawLevel(g);
+            view.drawGoal(g);
+            view.drawAward(g);
             view.drawLines(g);
-            view.drawAverage(g);
-            view.drawUpperCount(g);
             view.drawTime(g);
-            view.drawLowerCount(g);
+            view.drawScore(g);
             view.drawPopup(g);
             break;
         }
@@ -3122,16 +3122,16 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
     }
 
     /**
-     * The thumb covers one count-th of height at position view. Example: height 109, count 8, view
+     * The thumb covers one count-th of height at position. Example: height 109, count 8, position
      * 2 gives y = 27 and h = 40, a 13 px thumb at top + 27. A count of 0 returns early, before any
      * division.
      */
-    void drawScrBar(Graphics g, int top, int height, int count, int view)
+    void drawScrBar(Graphics g, int top, int height, int count, int position)
     {
         if(count == 0)
             return;
-        int y = height * Math.min(view, Math.max(count - 1, 0)) / count;
-        int h = height * Math.min(view + 1, count) / count;
+        int y = height * Math.min(position, Math.max(count - 1, 0)) / count;
+        int h = height * Math.min(position + 1, count) / count;
         g.setColor(255);
         g.fillRect(122, top, 6, height);
         g.setColor(0xffffff);

@@ -43,22 +43,22 @@ class Tetris2002View implements Tetris2002Data {
 	private byte[] holdColors;				
 	private int holdCounter;				
 					
-	private int score;				
-	private int scoreCounter;
-	private int lines;				
+	private int level;				
+	private int levelCounter;
+	private int goal;				
+	private int goalCounter;
+	private int award;				
+	private int awardCounter;
+	private int lines;
 	private int linesCounter;
-	private int average;				
-	private int averageCounter;
-	private int upperCount;
-	private int upperCounter;
 	
 	private int hours;
 	private int minutes;
 	private int seconds;
 	private int timeCounter;
 	private long lastTime;
-	private int lowerCount;
-	private int lowerCounter;
+	private int score;
+	private int scoreCounter;
 	
 		private final int POPUP_MAX = 32;		
 		private int[] popupKind = new int[POPUP_MAX];	
@@ -81,9 +81,9 @@ class Tetris2002View implements Tetris2002Data {
 	
 	void init() {	
 		dirty = false; lineEffect = false; gameOver = false;
-		nextCounter = 0; holdCounter = 0; scoreCounter = 0; linesCounter = 0;
+		nextCounter = 0; holdCounter = 0; levelCounter = 0; goalCounter = 0;
 			// lastTime -1 forces the first updateTime to recompute for any t of 0 or more.
-			averageCounter = 0; upperCounter = 0; timeCounter = 0; lastTime = -1; lowerCounter = 0;
+			awardCounter = 0; linesCounter = 0; timeCounter = 0; lastTime = -1; scoreCounter = 0;
 		for ( int i = 0; i < POPUP_MAX; i++ )	popupTimer[i] = 0;		
 		popupHead = 0; popupTail = 0;
 		rowScoreState = 0; 
@@ -523,63 +523,63 @@ class Tetris2002View implements Tetris2002Data {
 	}
 	
 	
-	void setScore( int score, boolean moving ) {
-		this.score = score;					
-		scoreCounter = moving == true? 24 : 1;						
+	void setLevel( int level, boolean moving ) {
+		this.level = level;					
+		levelCounter = moving == true? 24 : 1;						
 	}
 	
 	
-	void drawScore( Graphics g ) {						
-		if ( scoreCounter == 0 )							
+	void drawLevel( Graphics g ) {						
+		if ( levelCounter == 0 )							
 			return;								
 		
 		g.setClip( 0, 60, images[0].getWidth(), 20 );
 		g.drawImage( images[0], 0, 0, Graphics.TOP|Graphics.LEFT );
 		g.setClip( 0, 0, 128, 128 );	
 			
-		scoreCounter--;									
-		if ( (scoreCounter & 4) != 0 )	return;			
+		levelCounter--;									
+		if ( (levelCounter & 4) != 0 )	return;			
 		
-		// At most two digits are drawn, so scores of 100 or more show only their last two digits.
+		// At most two digits are drawn, so levels of 100 or more show only their last two digits.
 		// A single digit sits 2 px further left.
-		drawLargeNumber( g, score<10? 13 : 15, 69, score, 2, true );
+		drawLargeNumber( g, level<10? 13 : 15, 69, level, 2, true );
 	}
 	
 	
-	void setLines( int lines, boolean moving ) {
-		this.lines = lines;
-		linesCounter = moving == true? 24 : 1;						
+	void setGoal( int goal, boolean moving ) {
+		this.goal = goal;
+		goalCounter = moving == true? 24 : 1;						
 	}	
 	
 	
-	void drawLines( Graphics g ) {					
-		if ( linesCounter == 0 )						
+	void drawGoal( Graphics g ) {					
+		if ( goalCounter == 0 )						
 			return;								
 		
 		g.setClip( 0, 81, images[0].getWidth(), 20 );
 		g.drawImage( images[0], 0, 0, Graphics.TOP|Graphics.LEFT );
 		g.setClip( 0, 0, 128, 128 );	
 			
-		linesCounter--;									
-		if ( (linesCounter & 4) != 0 )	return;			
+		goalCounter--;									
+		if ( (goalCounter & 4) != 0 )	return;			
 		
 		// Three digits are drawn from 100 upward, two below that.
-		if ( 100 <= lines ) {
-			drawLargeNumber( g, 17, 90, lines, 3, true );
+		if ( 100 <= goal ) {
+			drawLargeNumber( g, 17, 90, goal, 3, true );
 		} else {
-			drawLargeNumber( g, lines<10? 13 : 15, 90, lines, 2, true );
+			drawLargeNumber( g, goal<10? 13 : 15, 90, goal, 2, true );
 		}
 	}
 	
 	
-	void setAverage( int average, boolean moving ) {
-		this.average = average;
-		averageCounter = moving == true? 40 : 1;						
+	void setAward( int award, boolean moving ) {
+		this.award = award;
+		awardCounter = moving == true? 40 : 1;						
 	}	
 	
 	
-	void drawAverage( Graphics g ) {					
-		if ( averageCounter == 0 )						
+	void drawAward( Graphics g ) {					
+		if ( awardCounter == 0 )						
 			return;								
 		
 		
@@ -587,31 +587,31 @@ class Tetris2002View implements Tetris2002Data {
 		g.drawImage( images[0], 0, 0, Graphics.TOP|Graphics.LEFT );
 		g.setClip( 0, 0, 128, 128 );	
 			
-		averageCounter--;									
-		if ( (averageCounter & 4) != 0 )	return;			
+		awardCounter--;									
+		if ( (awardCounter & 4) != 0 )	return;			
 		
-		drawLargeNumber( g, average<10? 13 : 15, 111, average, 2, true );
+		drawLargeNumber( g, award<10? 13 : 15, 111, award, 2, true );
 	}
 	
 	
-	void setUpperCount( int count, boolean moving ) {				
-		upperCount = count;
-		upperCounter = moving == true? 24 : 1;						
+	void setLines( int count, boolean moving ) {				
+		lines = count;
+		linesCounter = moving == true? 24 : 1;						
 	}	
 	
 	
-	void drawUpperCount( Graphics g ) {
-		if ( upperCounter == 0 )						
+	void drawLines( Graphics g ) {
+		if ( linesCounter == 0 )						
 			return;								
 		
 		g.setClip( 87, 72, images[2].getWidth()-1, 17 );
 		g.drawImage( images[2], 86, 0, Graphics.TOP|Graphics.LEFT );
 		g.setClip( 0, 0, 128, 128 );	
 			
-		upperCounter--;									
-		if ( (upperCounter & 4) != 0 )	return;			
+		linesCounter--;									
+		if ( (linesCounter & 4) != 0 )	return;			
 		
-		drawSmallNumber( g, 118, 81, upperCount, 8, true );
+		drawSmallNumber( g, 118, 81, lines, 8, true );
 	}
 	
 	
@@ -666,24 +666,24 @@ class Tetris2002View implements Tetris2002Data {
 	}
 	
 	
-	void setLowerCount( int count, boolean moving ) {				
-		lowerCount = count;
-		lowerCounter = moving == true? 24 : 1;						
+	void setScore( int count, boolean moving ) {				
+		score = count;
+		scoreCounter = moving == true? 24 : 1;						
 	}
 	
 	
-	void drawLowerCount( Graphics g ) {
-		if ( lowerCounter == 0 )						
+	void drawScore( Graphics g ) {
+		if ( scoreCounter == 0 )						
 			return;								
 		
 		g.setClip( 87, 105, images[2].getWidth()-1, 16 );
 		g.drawImage( images[2], 86, 0, Graphics.TOP|Graphics.LEFT );
 		g.setClip( 0, 0, 128, 128 );	
 			
-		lowerCounter--;									
-		if ( (lowerCounter & 4) != 0 )	return;			
+		scoreCounter--;									
+		if ( (scoreCounter & 4) != 0 )	return;			
 		
-		drawSmallNumber( g, 118, 113, lowerCount, 8, true );
+		drawSmallNumber( g, 118, 113, score, 8, true );
 	}
 	
 
