@@ -111,7 +111,7 @@ class Tetris2002View implements Tetris2002Data {
 			int y = pieceY + h0[idx++];
 			// Field column 2 maps to x 27 and row 4 to y 0; each cell is 6 px square.
 			int px = 27 + (x-2) * 6;
-			int py = 0 + (y-4) * 6;
+			int py = FIELD_TOP + (y-4) * 6;
 			// Rows above 4 give a negative py and are off-screen.
 			if ( py < 0 )		continue;	
 			byte c = work.cells[x][y];
@@ -140,7 +140,7 @@ class Tetris2002View implements Tetris2002Data {
 			byte x = h0[idx++];
 			byte y = h0[idx++];
 			int px = 27 + (work.pieceX - 2 + x) * 6;
-			int py = 0 + (work.pieceY - 4 + y) * 6;
+			int py = FIELD_TOP + (work.pieceY - 4 + y) * 6;
 			if ( py < 0 )		continue;	
 			int ofx = 6 * work.pieceColors[i];
 			int ofy = 0;
@@ -171,7 +171,7 @@ class Tetris2002View implements Tetris2002Data {
 			int x = ghostX + h0[idx++];
 			int y = ghostY + h0[idx++];
 			int px = 27 + (x-2) * 6;
-			int py = 0 + (y-4) * 6;
+			int py = FIELD_TOP + (y-4) * 6;
 			if ( py < 0 )		continue;
 			byte c = work.cells[x][y];
 			if ( c > 0 )		continue;
@@ -199,7 +199,7 @@ class Tetris2002View implements Tetris2002Data {
 			byte x = h0[idx++];
 			byte y = h0[idx++];
 			int px = 27 + (work.ghostX - 2 + x) * 6;
-			int py = 0 + (work.ghostY - 4 + y) * 6;
+			int py = FIELD_TOP + (work.ghostY - 4 + y) * 6;
 			if ( py < 0 )		continue;	
 			int ofx = 6 * work.pieceColors[i];
 			int ofy = 0;
@@ -242,7 +242,7 @@ class Tetris2002View implements Tetris2002Data {
 	
 	void markDirty() {
 		// This covers the whole field: 10 columns from column 2 and 20 rows from row 4.
-		markDirty( 2, 4, 10, 20 );	
+		markDirty( 2, 4, FIELD_COLUMNS, 20 );	
 	}
 	
 	
@@ -250,7 +250,7 @@ class Tetris2002View implements Tetris2002Data {
 		if ( dirty == false )	return;
 		
 		int px, py, xw, yh;
-		py = 0 + (dirtyTop-4)*6;	
+		py = FIELD_TOP + (dirtyTop-4)*6;	
 		yh = py + 6 - 1;
 		int y = dirtyTop;
 		for ( ; y < dirtyBottom; y++ ) {
@@ -307,7 +307,7 @@ class Tetris2002View implements Tetris2002Data {
 		
 		for( int y = 4; y < 24 ; y++ ) {		
 			if ( work.isFullRow( y ) ) {		
-				int py = 0 + (y - 4) * 6;
+				int py = FIELD_TOP + (y - 4) * 6;
 				int ofy = 0;					
 				for( int x = 2 ; x < 12 ; x++ ) {		
 			        int px = 21+6 + (x - 2) * 6;
@@ -724,7 +724,7 @@ class Tetris2002View implements Tetris2002Data {
 		
 		// Here the timer runs from 29 down to 1, so the index runs 0..28: the message slides in
 		// from 16 px, rests, then slides out.
-		int x = 89 + slide[30-(popupTimer[popupHead]+1)];	
+		int x = 89 + slide[POPUP_TIME-(popupTimer[popupHead]+1)];	
 		int y = 56;
 		
 			int ofx = 0;
@@ -772,7 +772,7 @@ class Tetris2002View implements Tetris2002Data {
 
 		rowScore = value;						
 		rowScoreX = 4+iCol;				
-		rowScoreY = 0 + (iRow-4)*6 + 1;
+		rowScoreY = FIELD_TOP + (iRow-4)*6 + 1;
 		// State 2 shows the number, state 1 draws a line once and drops to 0, and state 0 draws
 		// nothing.
 		rowScoreState = 2;					
