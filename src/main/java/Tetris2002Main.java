@@ -134,7 +134,6 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
       "Default Settings", "Instructions", "Title", "Closing Application"
     };
 
-    private static byte[] dotPositions;
 
 
     private final int imageCount;
@@ -204,18 +203,18 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         titleScreen = 20;
         menuScreen = 30;
         gameScreen = 40;
-        onOff = (new String[] {
+        onOff = new String[] {
           "ON", "OFF"
-        });
+        };
         altScreenA = 0;
         altScreenB = 10;
         altScreenC = 20;
         accumulator = 0;
         rankSlots = 4;
-        scores = new int[3][4];
-        lineCounts = new int[3][4];
-        levelCounts = new int[3][4];
-        timeRecords = new int[3][4];
+        scores = new int[3][rankSlots];
+        lineCounts = new int[3][rankSlots];
+        levelCounts = new int[3][rankSlots];
+        timeRecords = new int[3][rankSlots];
         totalPlayTime = new int[3];
         options = new boolean[optionCount];
         midlet = (Tetris2002)app;
@@ -318,15 +317,15 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         // Records load before the images, and mode 0 is entered first. That makes the loading
         // screen the one painted while loadImages repaints after each image.
         loadRecords();
-        enterMode(0);
+        enterMode(loadScreen);
         loadImages();
-        enterMode(10);
+        enterMode(introScreen);
         applyOption(1);
         work = new Tetris2002Work(this);
         view = new Tetris2002View(this);
         GmodeHelp.setBaseColor(255);
         GmodeHelp.setFontColor(0xeeeeee, 0xffff00, 0xff00, 0xff);
-        GmodeHelp.loadHelp(this, "help.txt", Font.getFont(32, 0, 0), 128, 128, 4, 0);
+        GmodeHelp.loadHelp(this, "help.txt", Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), 128, 128, 4, 0);
         long lastGc = 0L;
         while (true)
         {
@@ -396,12 +395,12 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             }
             if(pauseCursor == 7)
             {
-                mode = 40;
-                nextMode = 40;
+                mode = gameScreen;
+                nextMode = gameScreen;
                 needRedraw = true;
             } else
             {
-                requestMode(30);
+                requestMode(menuScreen);
             }
             return;
         }
@@ -634,9 +633,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         int sx = 6 * idx;
         int sy = 11 * fontRow;
         // Clips to one 6x11 cell and draws the whole sheet shifted left by 6 * idx, so only that
-        // glyph shows; anchor 20 is TOP|LEFT. The clip then returns to the full 128x128 area.
+        // glyph shows. The clip then returns to the full 128x128 area.
         g.setClip(x, y, 6, 11);
-        g.drawImage(images[5], x - sx, y - sy, 20);
+        g.drawImage(images[5], x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 128, 128);
     }
 
@@ -648,7 +647,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
     private void drawKeyTitle(Graphics g, String title, int pieceType)
     {
         drawText(g, title, 28, 3, 0);
-        dotPositions = Tetris2002Data.PIECE_SHAPES[pieceType][0];
+        byte[] dotPositions = Tetris2002Data.PIECE_SHAPES[pieceType][0];
         int p = 0;
         for(int k = 0; k < 4; k++)
         {
@@ -679,8 +678,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         int h = seconds / 3600;
         int m = (seconds / 60) % 60;
         int s = seconds % 60;
-        drawSmallChar(g, (int)':', x - 30, y);
-        drawSmallChar(g, (int)':', x - 15, y);
+        drawSmallChar(g, ':', x - 30, y);
+        drawSmallChar(g, ':', x - 15, y);
         drawNumber(g, x - 30, y, h, 2, false);
         drawNumber(g, x - 15, y, m, 2, false);
         drawNumber(g, x, y, s, 2, false);
@@ -694,15 +693,14 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
      */
     void drawNumber(Graphics g, int x, int y, int value, int width, boolean dropZeros)
     {
-        int v = value;
         for(int i = 0; i < width; i++)
         {
-            int digit = v % 10;
-            v /= 10;
+            int digit = value % 10;
+            value /= 10;
             x -= 5;
             g.setClip(x, y, 5, 8);
-            g.drawImage(images[6], x - 5 * digit, y, 20);
-            if(dropZeros && v == 0)
+            g.drawImage(images[6], x - 5 * digit, y, Graphics.TOP | Graphics.LEFT);
+            if(dropZeros && value == 0)
                 break;
         }
 
@@ -780,7 +778,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         }
         int sx = 5 * idx;
         g.setClip(x, y, 5, 8);
-        g.drawImage(images[6], x - sx, y, 20);
+        g.drawImage(images[6], x - sx, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 128, 128);
     }
 
@@ -829,7 +827,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         try
         {
             InputStream src = getClass().getResourceAsStream("Tetris2002.jah");
-            for(int i = 0; i < 14; i++)
+            for(int i = 0; i < imageCount; i++)
             {
                 images[i] = readImage(src, loadBuffer);
                 imagesLoaded++;
@@ -846,8 +844,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
     private void drawLoading(Graphics g)
     {
-        // Progress is imagesLoaded out of 14.
-        GmodeLogo2Midp.draw(g, imagesLoaded, 14);
+        GmodeLogo2Midp.draw(g, imagesLoaded, imageCount);
     }
 
     private void updateIntro()
@@ -870,7 +867,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 2: // '\002'
-            requestMode(20);
+            requestMode(titleScreen);
             break;
         }
     }
@@ -885,18 +882,17 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // fall through
 
         case 1: // '\001'
-            // Font.getFont(32, 0, 8) is monospace, plain and small. The medium font restored below
-            // is the one later screens expect.
-            g.setFont(Font.getFont(32, 0, 8));
+            // The medium font restored below is the one later screens expect.
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             clearScreen(g, 0x1c5bfe);
             for(int i = 0; i < Tetris2002Data.INTRO_LINES.length; i++)
             {
                 g.setColor(0xffffff);
-                // Anchor 17 is TOP|HCENTER, so each line is centred on x = 64, 12 px apart.
-                g.drawString(Tetris2002Data.INTRO_LINES[i], 64, 2 + 12 * i, 17);
+                // Each line is centred on x = 64, 12 px apart.
+                g.drawString(Tetris2002Data.INTRO_LINES[i], 64, 2 + 12 * i, Graphics.TOP | Graphics.HCENTER);
             }
 
-            g.setFont(Font.getFont(32, 0, 0));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             break;
         }
     }
@@ -936,7 +932,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // it starts at the top.
             if(menuCursor >= 2)
                 menuCursor = 0;
-            requestMode(30);
+            requestMode(menuScreen);
             break;
         }
     }
@@ -947,7 +943,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         {
         case 0: // '\0'
             clearScreen(g, 0xffffff);
-            g.drawImage(images[13], 0, 8, 20);
+            g.drawImage(images[13], 0, 8, Graphics.TOP | Graphics.LEFT);
             paintStep++;
             // fall through
 
@@ -958,9 +954,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // strip is cleared every frame, which leaves the off phase blank.
             if((frame & 8) == 0)
             {
-                g.setFont(Font.getFont(32, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(0x0000ff);
-                g.drawString("Press 5 to Start", 64, 114, 0x10 | 0x1);
+                g.drawString("Press 5 to Start", 64, 114, Graphics.TOP | Graphics.HCENTER);
             }
             drawCenteredText(g, "- TYPE A -", 64, 96, 0);
             break;
@@ -1032,7 +1028,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
                 case 4: // '\004'
                 case 19: // '\023'
-                    requestMode(20);
+                    requestMode(titleScreen);
                     break;
                 }
                 break;
@@ -1047,13 +1043,13 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 // paused.
                 paused = false;
                 gameMode = 0;
-                requestMode(40);
+                requestMode(gameScreen);
                 break;
 
             case 1: // '\001'
                 paused = false;
                 gameMode = 1;
-                requestMode(40);
+                requestMode(gameScreen);
                 break;
 
             case 2: // '\002'
@@ -1129,10 +1125,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
             drawRule(g, 21, 30);
             drawRule(g, 54, 57);
-            String desc = Tetris2002Data.MENU_HINTS[menuCursor];
             g.setColor(0xffffff);
-            // Anchor 33 is BOTTOM|HCENTER.
-            g.drawString(desc, 64, 126, 33);
+            g.drawString(Tetris2002Data.MENU_HINTS[menuCursor], 64, 126, Graphics.BOTTOM | Graphics.HCENTER);
             paintStep++;
             // fall through
 
@@ -1256,7 +1250,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     case 6: // '\006'
                         playSound(soundSelect, 1);
                         saveRecords();
-                        requestMode(20);
+                        requestMode(titleScreen);
                         break;
 
                     case 7: // '\007'
@@ -1351,7 +1345,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
         case 30: // '\036'
             saveRecords();
-            requestMode(30);
+            requestMode(menuScreen);
             break;
 
         case 40: // '('
@@ -1479,14 +1473,12 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // on the flag.
             if(options[optionCursor])
             {
-                String desc = hintsOn[optionCursor];
                 g.setColor(0xffffff);
-                g.drawString(desc, 64, 109, 17);
+                g.drawString(hintsOn[optionCursor], 64, 109, Graphics.TOP | Graphics.HCENTER);
             } else
             {
-                String desc = hintsOff[optionCursor];
                 g.setColor(0xffffff);
-                g.drawString(desc, 64, 109, 17);
+                g.drawString(hintsOff[optionCursor], 64, 109, Graphics.TOP | Graphics.HCENTER);
             }
             paintStep++;
             // fall through
@@ -1504,14 +1496,14 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 20: // '\024'
-            g.setFont(Font.getFont(32, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawKeyTitle(g, "KEY CONFIG", 6);
             g.setColor(0x3f93ff);
             g.drawLine(0, 20, 127, 20);
             g.setColor(0xffffff);
             // KEY_CONFIG_LINES and KEY_CONFIG_NAMES need one entry per layout, four in all.
             for(int i = 0; i < Tetris2002Data.KEY_CONFIG_LINES[keyConfig].length; i++)
-                g.drawString(Tetris2002Data.KEY_CONFIG_LINES[keyConfig][i], 1, 23 + 13 * i, 20);
+                g.drawString(Tetris2002Data.KEY_CONFIG_LINES[keyConfig][i], 1, 23 + 13 * i, Graphics.TOP | Graphics.LEFT);
 
             g.setColor(keyConfig > 0 ? 0xffffff : 0x3600cf);
             drawArrow(g, 60, 130, 0);
@@ -1532,9 +1524,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 g.fillRect(x, y, 5, 5);
             }
 
-            g.setFont(Font.getFont(32, 0, 0));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             g.setColor(0xffffff);
-            g.drawString(Tetris2002Data.KEY_CONFIG_NAMES[keyConfig], 10, 113, 20);
+            g.drawString(Tetris2002Data.KEY_CONFIG_NAMES[keyConfig], 10, 113, Graphics.TOP | Graphics.LEFT);
             break;
         }
         drawSub(g);
@@ -1556,13 +1548,12 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             g.setColor(0xff);
             g.fillRect(1, boxY - 2, 126, 68);
             g.setColor(0xffffff);
-            g.drawString("Default settings?", 64, boxY, 17);
+            g.drawString("Default settings?", 64, boxY, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xffffff);
             g.fillRect(0, 112, 128, 16);
             g.setColor(0);
-            g.drawString("Yes ", 0, 112, 20);
-            // Anchor 24 is TOP|RIGHT, which puts No against the right edge.
-            g.drawString("No ", 128, 112, 24);
+            g.drawString("Yes ", 0, 112, Graphics.TOP | Graphics.LEFT);
+            g.drawString("No ", 128, 112, Graphics.TOP | Graphics.RIGHT);
             break;
         }
 
@@ -1578,15 +1569,15 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             g.fillRect(2, boxY + subCursor * 16, 124, 16);
             g.setColor(0xffffff);
             for(int k = 0; k < 4; k++)
-                g.drawString(subMenuItems[k], 2, boxY + 16 * k, 20);
+                g.drawString(subMenuItems[k], 2, boxY + 16 * k, Graphics.TOP | Graphics.LEFT);
 
             g.setColor(0xffff00);
-            g.drawString(subMenuItems[subCursor], 2, boxY + 16 * subCursor, 20);
+            g.drawString(subMenuItems[subCursor], 2, boxY + 16 * subCursor, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xffffff);
             g.fillRect(0, 112, 128, 16);
             g.setColor(0);
-            g.drawString("Select", 0, 112, 20);
-            g.drawString("Cancel", 128, 112, 24);
+            g.drawString("Select", 0, 112, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Cancel", 128, 112, Graphics.TOP | Graphics.RIGHT);
             break;
         }
 
@@ -1598,12 +1589,12 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             g.setColor(0xff);
             g.fillRect(1, boxY - 2, 126, 68);
             g.setColor(0xffffff);
-            g.drawString("Reset all?", 64, boxY, 17);
+            g.drawString("Reset all?", 64, boxY, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xffffff);
             g.fillRect(0, 112, 128, 16);
             g.setColor(0);
-            g.drawString("Yes ", 0, 112, 20);
-            g.drawString("No ", 128, 112, 24);
+            g.drawString("Yes ", 0, 112, Graphics.TOP | Graphics.LEFT);
+            g.drawString("No ", 128, 112, Graphics.TOP | Graphics.RIGHT);
             break;
         }
         }
@@ -1670,7 +1661,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 2: // '\002'
-            requestMode(30);
+            requestMode(menuScreen);
             break;
 
         case 3: // '\003'
@@ -1705,7 +1696,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     break;
 
                 case 2: // '\002'
-                    requestMode(30);
+                    requestMode(menuScreen);
                     break;
 
                 case 3: // '\003'
@@ -1804,7 +1795,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                     int y = 42 + 31 * r;
                     g.setClip(x, y, 9, 15);
                     // images[12] holds 9 px wide cells side by side, and the clip shows cell r.
-                    g.drawImage(images[12], x - dx, y - dy, 20);
+                    g.drawImage(images[12], x - dx, y - dy, Graphics.TOP | Graphics.LEFT);
                     drawSmallText(g, "SCORE", 18, y - 1);
                     drawNumber(g, 86, y - 1, scores[m][r], 8, true);
                     drawSmallText(g, "LINE", 18, y + 8);
@@ -2561,7 +2552,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                         // Title abandons the game without a ranking update.
                         playSound(soundSelect, 1);
                         paused = false;
-                        requestMode(20);
+                        requestMode(titleScreen);
                         break;
                     }
                     if(pauseCursor == 9)
@@ -2770,9 +2761,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 }
             }
 
-            String hint = pauseHints[pauseCursor];
             g.setColor(0xffffff);
-            g.drawString(hint, 64, 111, 17);
+            g.drawString(pauseHints[pauseCursor], 64, 111, Graphics.TOP | Graphics.HCENTER);
             paintStep++;
             // fall through
 
@@ -2795,13 +2785,13 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             g.drawLine(0, 16, 127, 16);
             g.setColor(0x3600cf);
             g.drawLine(0, 18, 127, 18);
-            g.setFont(Font.getFont(32, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawKeyTitle(g, "KEY CONFIG", 6);
             g.setColor(0x3f93ff);
             g.drawLine(0, 20, 127, 20);
             g.setColor(0xffffff);
             for(int i = 0; i < Tetris2002Data.KEY_CONFIG_LINES[keyConfig].length; i++)
-                g.drawString(Tetris2002Data.KEY_CONFIG_LINES[keyConfig][i], 1, 23 + 13 * i, 20);
+                g.drawString(Tetris2002Data.KEY_CONFIG_LINES[keyConfig][i], 1, 23 + 13 * i, Graphics.TOP | Graphics.LEFT);
 
             g.setColor(keyConfig > 0 ? 0xffffff : 0x3600cf);
             drawArrow(g, 60, 130, 0);
@@ -2818,9 +2808,9 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 g.fillRect(x, y, 5, 5);
             }
 
-            g.setFont(Font.getFont(32, 0, 0));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             g.setColor(0xffffff);
-            g.drawString(Tetris2002Data.KEY_CONFIG_NAMES[keyConfig], 10, 113, 20);
+            g.drawString(Tetris2002Data.KEY_CONFIG_NAMES[keyConfig], 10, 113, Graphics.TOP | Graphics.LEFT);
             break;
         }
         drawSub(g);
@@ -2849,7 +2839,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             // written in the same save as the new ranking.
             totalTetris += sessionTetris;
             totalTspin += sessionTspin;
-            totalExtra = totalExtra + sessionExtra;
+            totalExtra += sessionExtra;
             // updateRecord receives gameMode, so rankings and play time are kept per mode.
             scoreRanked = updateRecord(gameMode);
             saveRecords();
@@ -2889,7 +2879,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         case 2: // '\002'
             // Finishing the result screen goes to mode 10, so the intro plays again before the
             // title.
-            requestMode(10);
+            requestMode(introScreen);
             break;
         }
     }
@@ -3026,7 +3016,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
         default:
             popPending = true;
-            if(savedMode == 20)
+            if(savedMode == titleScreen)
                 playSound(soundIntro, 1);
             break;
         }
@@ -3085,7 +3075,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 g.setColor(0xffffff);
                 for(int k = 0; k < lines.length; k++)
                 {
-                    g.drawString(lines[k], indent, topY, 20);
+                    g.drawString(lines[k], indent, topY, Graphics.TOP | Graphics.LEFT);
                     topY += lineHeight;
                 }
 
@@ -3192,7 +3182,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
     {
         boolean awarded = false;
         // Play time is added for every finished game, ranked or not.
-        totalPlayTime[player] = totalPlayTime[player] + work.getPlaySeconds();
+        totalPlayTime[player] += work.getPlaySeconds();
         scores[player][3] = work.getScore();
         lineCounts[player][3] = work.getLines();
         levelCounts[player][3] = work.getLevel();
@@ -3239,7 +3229,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
         keyConfig = 0;
         for(int mode = 0; mode < 3; mode++)
         {
-            for(int rank = 0; rank < 4; rank++)
+            for(int rank = 0; rank < rankSlots; rank++)
             {
                 scores[mode][rank] = 300 - 100 * rank;
                 lineCounts[mode][rank] = 0;
@@ -3286,7 +3276,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             keyConfig = dis.readInt();
             for(int mode = 0; mode < 3; mode++)
             {
-                for(int rank = 0; rank < 4; rank++)
+                for(int rank = 0; rank < rankSlots; rank++)
                 {
                     scores[mode][rank] = dis.readInt();
                     lineCounts[mode][rank] = dis.readInt();
@@ -3345,7 +3335,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             dos.writeInt(keyConfig);
             for(int mode = 0; mode < 3; mode++)
             {
-                for(int rank = 0; rank < 4; rank++)
+                for(int rank = 0; rank < rankSlots; rank++)
                 {
                     dos.writeInt(scores[mode][rank]);
                     dos.writeInt(lineCounts[mode][rank]);
