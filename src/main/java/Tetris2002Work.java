@@ -74,8 +74,6 @@ class Tetris2002Work implements Tetris2002Data {
 		nextPiece();
 	}
 
-	//---------- Start and time ----------
-
 	void advance( int ms ) {
 		time += ms;
 		fallTime += ms;
@@ -112,8 +110,6 @@ class Tetris2002Work implements Tetris2002Data {
 	private int interval() {
 		return FALL_INTERVAL[ Math.min( level, FALL_INTERVAL.length ) - 1 ];
 	}
-
-	//---------- Moving ----------
 
 	boolean move( int dx, int dy ) {
 		if ( !fits( pieceType, pieceX + dx, pieceY + dy, pieceDir ) )	return false;
@@ -163,8 +159,6 @@ class Tetris2002Work implements Tetris2002Data {
 		ghostType = pieceType;	ghostX = pieceX;	ghostY = pieceY;	ghostDir = pieceDir;
 		while ( fits( pieceType, pieceX, ghostY + 1, pieceDir ) )	ghostY++;
 	}
-
-	//---------- Next and hold ----------
 
 	byte[] getNextTypes() {
 		return nextTypes;
@@ -234,8 +228,6 @@ class Tetris2002Work implements Tetris2002Data {
 		updateGhost();
 		return fits( pieceType, pieceX, pieceY, pieceDir );
 	}
-
-	//---------- Locking, rows, cascade ----------
 
 	void lockPiece() {
 		short id = newId();
@@ -423,8 +415,6 @@ class Tetris2002Work implements Tetris2002Data {
 		return groupId;
 	}
 
-	//---------- Score, goal, level ----------
-
 	int getScore() {
 		return score;
 	}
@@ -444,8 +434,6 @@ class Tetris2002Work implements Tetris2002Data {
 	boolean isLevelUp() {
 		return levelUp;
 	}
-
-	//---------- Game over ----------
 
 	int getTopBlockRow() {
 		for ( int y = 0; y < 24; y++ ) {

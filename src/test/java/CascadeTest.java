@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: in the cascade game a block left hanging after a clear falls and clears again as a chain. */
+/** In the cascade game a block left hanging after a clear falls and clears again as a chain. */
 public class CascadeTest {
 	@Test
 	public void hangingBlocksFallAndChain() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 3: the right soft key on the title asks to end; No returns to the title, Yes quits. */
+/** The right soft key on the title asks to end; No returns to the title, Yes quits. */
 public class CloseDialogTest {
 	@Test
 	public void noReturnsToTheTitleAndYesQuits() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: the pieces stack up until one can't come in; the field fills grey; the result ranks and saves. */
+/** The pieces stack up until one can't come in; the field fills grey; the result ranks and saves. */
 public class GameOverTest {
 	@Test
 	public void stackedOutGameShowsItsRankAndSavesIt() throws Exception {

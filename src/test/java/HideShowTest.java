@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 13: hidden by the phone the loop idles; shown again the game comes back in its pause menu. */
+/** Hidden by the phone the loop idles; shown again the game comes back in its pause menu. */
 public class HideShowTest {
 	@Test
 	public void hiddenGameIdlesAndReturnsPaused() throws Exception {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 11: the help text pages, sections and anchors, with its scroll bar; the right soft key goes back. */
+/** The help text pages, sections and anchors, with its scroll bar; the right soft key goes back. */
 public class InstructionsTest {
 	static int topLine() throws Exception {
 		return Phone.field(GmodeHelp.class, "topLine").getInt(null);

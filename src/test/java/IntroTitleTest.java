@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-/** Job 2: the intro gives way at once on 5; the title blinks its prompt; 5 goes to the menu. */
+/** The intro gives way at once on 5; the title blinks its prompt; 5 goes to the menu. */
 public class IntroTitleTest {
 	@Test
 	public void introGivesWayAndTitleBlinksUntil5() throws Exception {

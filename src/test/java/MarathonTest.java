@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: the game of gameMode 0 played with the keys of layout A. */
+/** The game of gameMode 0 played with the keys of layout A. */
 public class MarathonTest {
 	@Test
 	public void piecesFallMoveTurnHoldDropAndClearRows() throws Exception {

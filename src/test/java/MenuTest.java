@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: the menu's rows wrap, the starting level stays in 1..15 with its arrows, select starts. */
+/** The menu's rows wrap, the starting level stays in 1..15 with its arrows, select starts. */
 public class MenuTest {
 	@Test
 	public void rowsWrapLevelsStayInRangeAndSelectStarts() throws Exception {

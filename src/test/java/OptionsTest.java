@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: options from the menu: a setting, the key layout, instructions and back; leaving saves. */
+/** Options from the menu: a setting, the key layout, instructions and back; leaving saves. */
 public class OptionsTest {
 	@Test
 	public void optionsChangeAndLeavingSaves() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: the pause menu's settings, key config, default settings and instructions, then continue saves. */
+/** The pause menu's settings, key config, default settings and instructions, then continue saves. */
 public class PauseTest {
 	@Test
 	public void pauseMenuChangesSettingsAndContinueSaves() throws Exception {

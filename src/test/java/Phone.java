@@ -45,7 +45,7 @@ class Phone {
 		waitMode(40);
 	}
 
-	/** The menu row's job: moves down from the top row n times and selects it. */
+	/** Moves down from the top row n times and selects that row. */
 	static void menu(int row) throws Exception {
 		for (int i = 0; i < row; i++)
 			press('8');

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 12 and its rules: records and settings saved in "Tetris2002" come back at a restart; the ranking. */
+/** Records and settings saved in "Tetris2002" come back at a restart; the ranking. */
 public class RecordStoreTest {
 	@BeforeClass
 	public static void start() throws Exception {

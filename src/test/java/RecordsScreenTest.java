@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: the records' four tabs and the submenu's reset, which asks first. */
+/** The records' four tabs and the submenu's reset, which asks first. */
 public class RecordsScreenTest {
 	@Test
 	public void tabsAndResetAll() throws Exception {

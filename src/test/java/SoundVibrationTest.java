@@ -5,7 +5,7 @@ import org.junit.Test;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
-/** Job 14: the backlight at start, a tone for each event while SOUND is on, vibra while VIBRATION is on. */
+/** The backlight at start, a tone for each event while SOUND is on, vibra while VIBRATION is on. */
 public class SoundVibrationTest {
 	static Object sound(String name) throws Exception {
 		return Phone.field(Sound.class, name).get(Tetris2002Main.sound);

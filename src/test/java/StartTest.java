@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet loads its images, records and help text and reaches the intro, then the title. */
+/** The MIDlet loads its images, records and help text and reaches the intro, then the title. */
 public class StartTest {
 	@Test
 	public void loadsEverythingAndReachesTheTitle() throws Exception {
