@@ -103,12 +103,12 @@ class Tetris2002View implements Tetris2002Data {
 	void erasePiece( Graphics g ) {						
 		if( pieceShown == false )	return;							
 		
-		byte[] h0 =	PIECE_SHAPES[ pieceType ][0];
+		byte[] shape =	PIECE_SHAPES[ pieceType ][0];
 		// Each direction holds four (x, y) offset pairs, 8 bytes in all.
 		int idx = 8 * pieceDir;
 		for ( int i = 0; i < 4; i++) {
-			int x = pieceX + h0[idx++];
-			int y = pieceY + h0[idx++];
+			int x = pieceX + shape[idx++];
+			int y = pieceY + shape[idx++];
 			// Field column 2 maps to x 27 and row 4 to y 0; each cell is 6 px square.
 			int px = 27 + (x-2) * 6;
 			int py = FIELD_TOP + (y-4) * 6;
@@ -133,12 +133,12 @@ class Tetris2002View implements Tetris2002Data {
 		pieceX = work.pieceX;			
 		pieceY = work.pieceY;			
 		pieceDir = work.pieceDir;			
-		byte[] h0 =	PIECE_SHAPES[ work.pieceType ][0];
+		byte[] shape =	PIECE_SHAPES[ work.pieceType ][0];
 		int idx = 8 * work.pieceDir;
 		byte[][] p = work.pieceGrid[ work.pieceDir ];
 		for ( int i = 0; i < 4; i++) {
-			byte x = h0[idx++];
-			byte y = h0[idx++];
+			byte x = shape[idx++];
+			byte y = shape[idx++];
 			int px = 27 + (work.pieceX - 2 + x) * 6;
 			int py = FIELD_TOP + (work.pieceY - 4 + y) * 6;
 			if ( py < 0 )		continue;	
@@ -165,11 +165,11 @@ class Tetris2002View implements Tetris2002Data {
 	void eraseGhost( Graphics g ) {
 		if( ghostShown == false )	return;
 		
-		byte[] h0 =	PIECE_SHAPES[ ghostType ][0];
+		byte[] shape =	PIECE_SHAPES[ ghostType ][0];
 		int idx = 8 * ghostDir;
 		for ( int i = 0; i < 4; i++) {
-			int x = ghostX + h0[idx++];
-			int y = ghostY + h0[idx++];
+			int x = ghostX + shape[idx++];
+			int y = ghostY + shape[idx++];
 			int px = 27 + (x-2) * 6;
 			int py = FIELD_TOP + (y-4) * 6;
 			if ( py < 0 )		continue;
@@ -192,12 +192,12 @@ class Tetris2002View implements Tetris2002Data {
 		ghostX = work.ghostX;	
 		ghostY = work.ghostY;	
 		ghostDir = work.ghostDir;	
-		byte[] h0 =	PIECE_SHAPES[ work.ghostType ][0];
+		byte[] shape =	PIECE_SHAPES[ work.ghostType ][0];
 		int idx = 8 * work.ghostDir;
 		byte[][] p = work.pieceGrid[ work.ghostDir ];
 		for ( int i = 0; i < 4; i++) {
-			byte x = h0[idx++];
-			byte y = h0[idx++];
+			byte x = shape[idx++];
+			byte y = shape[idx++];
 			int px = 27 + (work.ghostX - 2 + x) * 6;
 			int py = FIELD_TOP + (work.ghostY - 4 + y) * 6;
 			if ( py < 0 )		continue;	
@@ -345,9 +345,9 @@ class Tetris2002View implements Tetris2002Data {
 	}
 	
 	
-	void setNext( byte[] h0, byte[][] h1, boolean moving ) {
-		nextTypes = h0;
-		nextColors = h1;
+	void setNext( byte[] types, byte[][] colors, boolean moving ) {
+		nextTypes = types;
+		nextColors = colors;
 		// Moving gives 24 frames of blinking redraw; otherwise the panel is redrawn once.
 		nextCounter = moving==true? 24 : 1;					
 		
@@ -360,10 +360,10 @@ class Tetris2002View implements Tetris2002Data {
 		// Blocks are stored at [x+2][y+2], which is the layout the join lookups in drawNext
 		// expect.
 		int idx = 0;			
-		byte[] h2 =	PIECE_SHAPES[ nextTypes[0] ][0];
+		byte[] shape =	PIECE_SHAPES[ nextTypes[0] ][0];
 		for ( int i = 0; i < 4; i++) {
-			int x = h2[idx++] + 2;
-			int y = h2[idx++] + 2;
+			int x = shape[idx++] + 2;
+			int y = shape[idx++] + 2;
 			nextGrid[x][y] = nextColors[0][i];
 		} 
 	}
@@ -446,37 +446,37 @@ class Tetris2002View implements Tetris2002Data {
 	}
 	
 	// Draws a number right-aligned from x with the small digit font
-	private void drawSmallNumber( Graphics g, int x, int y, int i, int nMax, boolean e ) {
+	private void drawSmallNumber( Graphics g, int x, int y, int value, int nMax, boolean dropZeros ) {
 		for( int n = 0 ; n < nMax ; n++ ) {
-			int col = i % 10;	i /= 10;
+			int col = value % 10;	value /= 10;
 			int ofx = 4 * col;
 			g.setClip( x, y, 4, 6 );
 			g.drawImage( images[9], x - ofx, y, Graphics.TOP|Graphics.LEFT );
 			x -= 4;
-			// With e false the number is zero-padded to nMax digits. With e true, leading zeros
-			// are dropped but 0 still shows one digit. Digits beyond nMax are not drawn.
-			if ( e && i == 0 )		break;
+			// With dropZeros false the number is zero-padded to nMax digits. With dropZeros true,
+			// leading zeros are dropped but 0 still shows one digit. Digits beyond nMax are not drawn.
+			if ( dropZeros && value == 0 )		break;
 		}
 		g.setClip( 0, 0, 128, 128 );
 	}
 
 	// Draws a number right-aligned from x with the large digit font
-	private void drawLargeNumber( Graphics g, int x, int y, int i, int nMax, boolean e ) {
+	private void drawLargeNumber( Graphics g, int x, int y, int value, int nMax, boolean dropZeros ) {
 		for( int n = 0 ; n < nMax ; n++ ) {
-			int col = i % 10;	i /= 10;
+			int col = value % 10;	value /= 10;
 			int ofx = 5 * col;
 			g.setClip( x, y, 5, 8 );
 			g.drawImage( images[10], x - ofx, y, Graphics.TOP|Graphics.LEFT );
 			x -= 5;
-			if ( e && i == 0 )		break;
+			if ( dropZeros && value == 0 )		break;
 		}
 		g.setClip( 0, 0, 128, 128 );
 	}
 
 	
-	void setHold( int t, byte[] h, boolean moving ) {
-		holdType = t;					
-		holdColors = h;					
+	void setHold( int type, byte[] colors, boolean moving ) {
+		holdType = type;					
+		holdColors = colors;					
 		holdCounter = moving == true ? 24 : 1;
 	}
 	
@@ -646,7 +646,7 @@ class Tetris2002View implements Tetris2002Data {
 			
 		timeCounter--;									
 		if ( (timeCounter & 4) == 0 ) {
-			// e is false, so each field is zero-padded: 5 minutes shows as "05".
+			// dropZeros is false, so each field is zero-padded: 5 minutes shows as "05".
 			drawSmallNumber( g, 94, 97, hours, 2, false );
 			drawSmallNumber( g, 106, 97, minutes, 2, false );
 			drawSmallNumber( g, 118, 97, seconds, 2, false );
