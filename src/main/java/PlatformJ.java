@@ -49,7 +49,6 @@ public class PlatformJ {
     } else {    //エミュレータ以外
       screenWidth = canvas.getWidth();
       screenHeight = canvas.getHeight();
-      Object image =  null;
       offsetX = (screenWidth-128) / 2;
     }
     System.gc();

@@ -1153,7 +1153,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
             break;
 
         case 2: // '\002'
-            if(options[2] && options[2])
+            if(options[2])
                 startVibration(150L);
             break;
         }
@@ -2852,7 +2852,7 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
                 {
                     if(scores[gameMode][i] != work.getScore())
                         continue;
-                    rankText = new StringBuffer().append("RANK ").append(i + 1).toString();
+                    rankText = "RANK " + (i + 1);
                     break;
                 }
 
