@@ -988,8 +988,8 @@ class Tetris2002Main extends GmodeSystemJC implements Tetris2002Data {
 
             case 5: // '\005'
             case 14: // '\016'
-                // Levels exist only for rows 0 and 1 and stay within 0 to 14. LEVEL_LABELS is indexed by
-                // them, so it needs 15 entries.
+                // Levels exist only for rows 0 and 1 and stay within 0 to 14. LEVEL_LABELS is
+                // indexed by them, so it needs 15 entries.
                 if(menuCursor < 2 && levels[menuCursor] > 0)
                 {
                     levels[menuCursor]--;
